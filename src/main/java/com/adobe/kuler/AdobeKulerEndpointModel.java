@@ -18,7 +18,7 @@ public class AdobeKulerEndpointModel {
      *******************************************/
     private static AdobeKulerHttpService _httpService = null;   // Instance of the http service class
 
-    private static String KULER_BASE_URI = "https://color.adobe.com/api/v2/" ;      // DL's base uri
+    private static String KULER_BASE_URI = System.getProperty("kuler.base.uri", "https://color.adobe.com/api/v2/");      // DL's base uri
     private static String APP_NAME = "AndroidColorApp";                             // Name of the app sending network requests for logging
 
     /**

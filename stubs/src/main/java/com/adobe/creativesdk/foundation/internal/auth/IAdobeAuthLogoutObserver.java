@@ -1,0 +1,10 @@
+// Stand-in for the Creative SDK's sign-out observer (the SDK is not served).
+package com.adobe.creativesdk.foundation.internal.auth;
+
+import com.adobe.creativesdk.foundation.auth.AdobeAuthException;
+
+public interface IAdobeAuthLogoutObserver {
+    void onSuccess();
+
+    void onError(AdobeAuthException e);
+}

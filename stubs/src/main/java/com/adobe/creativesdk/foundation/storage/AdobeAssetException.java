@@ -1,0 +1,10 @@
+// Stand-in for the Creative SDK's storage-asset error (the SDK is not served).
+package com.adobe.creativesdk.foundation.storage;
+
+import com.adobe.creativesdk.foundation.internal.utils.AdobeCSDKException;
+
+public class AdobeAssetException extends AdobeCSDKException {
+    public AdobeAssetException(String message) {
+        super(message);
+    }
+}
