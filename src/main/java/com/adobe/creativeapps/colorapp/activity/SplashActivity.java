@@ -20,7 +20,5 @@ public class SplashActivity extends Activity {
         } else {
             Navigator.goToLoginActivity(this);
         }
-        // Navigator already finishes this activity; finishing twice does no harm.
-        finish();
     }
 }
