@@ -3,6 +3,7 @@ package com.adobe.creativeapps.colorapp;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
+import android.graphics.RectF;
 import android.hardware.Camera;
 import android.os.Handler;
 import android.os.Message;
@@ -114,12 +115,25 @@ public class ColorProfiler {
                 argb[yp] = 0xff000000 | ((r << 6) & 0xff0000) | ((g >> 2) & 0xff00) | ((b >> 10) & 0xff);
             }
         }
-        Bitmap frame = Bitmap.createBitmap(argb, width, height, Bitmap.Config.ARGB_8888);
-        Bitmap result = Bitmap.createBitmap(frame, 0, 0, width, height, transform, true);
-        if (result != frame) {
-            frame.recycle();
+        // The pixels are moved here rather than by a matrix-drawn bitmap, which not every graphics
+        // backend renders; right-angle rotations and mirrors map pixel centres one to one.
+        RectF bounds = new RectF(0, 0, width, height);
+        transform.mapRect(bounds);
+        int dw = Math.round(bounds.width());
+        int dh = Math.round(bounds.height());
+        float[] m = new float[9];
+        transform.getValues(m);
+        int[] out = new int[dw * dh];
+        for (int j = 0; j < height; j++) {
+            for (int i = 0; i < width; i++) {
+                int x = (int) (m[0] * (i + 0.5f) + m[1] * (j + 0.5f) + m[2] - bounds.left);
+                int y = (int) (m[3] * (i + 0.5f) + m[4] * (j + 0.5f) + m[5] - bounds.top);
+                if (x >= 0 && x < dw && y >= 0 && y < dh) {
+                    out[y * dw + x] = argb[j * width + i];
+                }
+            }
         }
-        return result;
+        return Bitmap.createBitmap(out, dw, dh, Bitmap.Config.ARGB_8888);
     }
 
     private static int clamp(int value) {
@@ -135,11 +149,11 @@ public class ColorProfiler {
         final int width = bmp.getWidth();
         final int height = bmp.getHeight();
         final ByteBuffer pixels = ByteBuffer.allocateDirect(width * height * 4);
-        Bitmap argb = bmp.getConfig() == Bitmap.Config.ARGB_8888 ? bmp : bmp.copy(Bitmap.Config.ARGB_8888, false);
-        // ARGB_8888 pixels are stored as the bytes R, G, B, A.
-        argb.copyPixelsToBuffer(pixels);
-        if (argb != bmp) {
-            argb.recycle();
+        int[] argb = new int[width * height];
+        bmp.getPixels(argb, 0, width, 0, 0, width, height);
+        // The engine reads the bytes R, G, B, A (a bitmap's in-memory layout is not relied on).
+        for (int c : argb) {
+            pixels.put((byte) (c >> 16)).put((byte) (c >> 8)).put((byte) c).put((byte) (c >>> 24));
         }
         pixels.rewind();
 
