@@ -1269,9 +1269,11 @@ public class ThemeListActivity extends ActionBarActivity implements Observer, Pa
                         // marked dirty every time.
                         libAdapter.dirtyPopupAdapterCache(true);
                         mDrawerAdapter.notifyDataSetChanged();
-                        // Service send multiple notification and currentLibrary is null at some of them
-                        if (null != notification.libraryId && null != libraryManager.getCurrentLibrary()
-                                && notification.libraryId.equals(libraryManager.getCurrentLibrary().getLibraryId())) {
+                        // Service send multiple notification and currentLibrary is null at some of them.
+                        // Added and changed libraries come with the library itself, deleted ones with the id only.
+                        final String libId = null != notification.library ? notification.library.getLibraryId() : notification.libraryId;
+                        if (null != libId && null != libraryManager.getCurrentLibrary()
+                                && libId.equals(libraryManager.getCurrentLibrary().getLibraryId())) {
                             titleView.setText(libraryManager.getCurrentLibraryName());
                         }
 

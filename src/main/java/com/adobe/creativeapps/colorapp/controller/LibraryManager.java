@@ -477,7 +477,8 @@ public class LibraryManager implements Observer {
      */
     private void addThemeToCurrentArray(AdobeColorTheme a_theme, boolean a_suppressNotification)
     {
-        int index = 0;
+        // A theme older than every listed one goes last.
+        int index = getCurrentLibraryThemes().size();
 
         // First see if the item is already there, in this case, simply return
 
@@ -1017,6 +1018,8 @@ public class LibraryManager implements Observer {
                 theme._label = element.getName();
                 theme.setThemeElementId(element.getElementId());
                 theme._libraryId = getCurrentLibrary().getLibraryId();
+                theme._creationDate = element.getCreated();
+                theme._modifiedDate = element.getModified();
 
 
                 //
