@@ -63,7 +63,7 @@ import java.util.Observer;
 public class ProfileFragment extends Fragment implements CreativeCloudSource.ICreativeCloudLogoutCallback, Observer {
     /**
      * Used as both the duration and the tick interval of SyncTimeoutTimer, so sign-out goes ahead
-     * 30 s after the sync starts unless a sync notification arrives first.
+     * 30 s after the sync starts unless a sync notification or the Cancel button comes first.
      */
     private static int SYNC_TIMEOUT_IN_MILLISECS = 30000;
 
@@ -480,6 +480,7 @@ public class ProfileFragment extends Fragment implements CreativeCloudSource.ICr
                 .setPositiveButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
+                        mSyncTimeoutTimer.cancel();
                         LibraryManager.getSharedInstance().removeObserver(ProfileFragment.this);
                     }
                 })

@@ -20,6 +20,7 @@ import com.adobe.creativeapps.colorapp.controller.LibraryManager;
 import com.adobe.creativeapps.colorapp.settings.activity.ProfileActivity;
 import com.adobe.creativeapps.colorapp.utils.UserProfileHandler;
 import com.adobe.creativesdk.foundation.auth.AdobeUXAuthManager;
+import com.adobe.creativesdk.foundation.storage.AdobeLibraryManager;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -82,6 +83,22 @@ public class ProfileTest {
 
         assertTrue(toolbar.getMenu().performIdentifierAction(R.id.action_logout, 0));
         assertSignsOutToTour(a);
+    }
+
+    @Test
+    public void cancellingTheSyncBeforeSignOutKeepsTheUserSignedIn() throws Exception {
+        signInAs("Eve|Ray|||||||");
+        ThemeListActivity a = Robolectric.buildActivity(ThemeListActivity.class).setup().get();
+        openDrawerRow(a, 0);
+        AdobeLibraryManager.getSharedInstance().setSyncEnabled(false); // the sync does not end
+        assertTrue(((Toolbar) a.findViewById(R.id.theme_activity_toolbar)).getMenu().performIdentifierAction(R.id.action_logout, 0));
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.idle();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // Cancel
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        AdobeLibraryManager.getSharedInstance().setSyncEnabled(true);
+        assertTrue(AdobeUXAuthManager.getSharedAuthManager().isAuthenticated());
+        assertFalse(a.isFinishing());
     }
 
     @Test
