@@ -1122,15 +1122,18 @@ public class LibraryManager implements Observer {
                 postNotification(libNot);
             }
 
+            else if (libNot.notificationType.equals("libraryDeleted"))
+            {
+                // A deleted library comes with its id only, not the library.
+                postNotification(libNot);
+            }
             else if (libNot.library != null) {
 
                 // Check for Adds/Removes at the library
                 String notifiedLibId = libNot.library.getLibraryId();
                 String currentLibId = generalLibraryManager.getCurrentLibrary().getLibraryId();
 
-                if (libNot.notificationType.equals("libraryDeleted")) {
-                    postNotification(libNot);
-                } else if (libNot.notificationType.equals("libraryAdded")) {
+                if (libNot.notificationType.equals("libraryAdded")) {
                     postNotification(libNot);
                 } else if (libNot.notificationType.equals("libraryChanged")) {
                     postNotification(libNot);

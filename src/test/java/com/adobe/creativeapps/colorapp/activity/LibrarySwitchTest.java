@@ -176,6 +176,23 @@ public class LibrarySwitchTest {
         assertFalse(menuItemVisible(a, R.id.action_delete));
     }
 
+    @Test
+    public void aLibraryDeletedElsewhereLeavesThePopup() throws Exception {
+        writeLibrary("a", "Autumn", 3000, "private", 10);
+        writeLibrary("b", "Beach", 2000, "private");
+        writeLibrary("c", "Cove", 1000, "private");
+        ThemeListActivity a = start();
+        assertEquals("Beach", text(row(openPopup(a), 0), R.id.library_name));
+        a.popupWindow.dismiss();
+
+        assertTrue(new File(root(), "b.json").delete());
+        lm.forceSync();
+        TestSupport.idle();
+        RecyclerView popup = openPopup(a);
+        assertEquals(1, popup.getAdapter().getItemCount());
+        assertEquals("Cove", text(row(popup, 0), R.id.library_name));
+    }
+
     private ThemeListActivity start() {
         lm = AppController.getSharedInstance().getLibraryManager();
         TestSupport.idle();
