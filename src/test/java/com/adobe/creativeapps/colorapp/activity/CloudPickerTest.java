@@ -19,7 +19,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -29,9 +28,10 @@ import java.util.List;
 import java.util.Observer;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import static com.adobe.creativeapps.colorapp.TestSupport.assertNextStarted;
+import static com.adobe.creativeapps.colorapp.TestSupport.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,7 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** The cloud picker, normal (from the app) and special (right after sign-in with several clouds). */
 @RunWith(RobolectricTestRunner.class)
 public class CloudPickerTest {
-    private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
+    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
     public void twoClouds() {
@@ -49,9 +49,7 @@ public class CloudPickerTest {
 
     @After
     public void closeAll() {
-        for (ActivityController<? extends Activity> c : opened) {
-            c.pause().stop().destroy();
-        }
+        TestSupport.destroyAll(opened);
         TestSupport.signOut();
         System.clearProperty("csdk.clouds");
     }
@@ -66,7 +64,7 @@ public class CloudPickerTest {
         AtomicInteger defaultChanges = count(AdobeInternalNotificationID.AdobeCloudManagerDefaultCloudUpdatedNotification);
         Intent normal = new Intent(RuntimeEnvironment.getApplication(), CloudPickerActivity.class);
 
-        Activity picker = open(normal);
+        Activity picker = open(opened, normal);
         assertRow(picker, 0, "Alpha", true);
         assertRow(picker, 1, "Beta", false);
 
@@ -77,7 +75,7 @@ public class CloudPickerTest {
         assertEquals(0, defaultChanges.get());
 
         // Another cloud becomes the default and the libraries come from its folder.
-        picker = open(normal);
+        picker = open(opened, normal);
         row(picker, 1).performClick();
         TestSupport.idle();
         assertTrue(picker.isFinishing());
@@ -89,27 +87,27 @@ public class CloudPickerTest {
 
     @Test
     public void specialModeOpensCameraOnChoiceAndSignsOutOnBack() throws Exception {
-        Activity tour = open(new Intent(RuntimeEnvironment.getApplication(), ColorAppTourActivity.class));
+        Activity tour = open(opened, new Intent(RuntimeEnvironment.getApplication(), ColorAppTourActivity.class));
         tour.findViewById(R.id.tourActivityLoginBtn).performClick();
         TestSupport.idle();
-        Intent special = nextStarted(CloudPickerActivity.class);
+        Intent special = assertNextStarted(CloudPickerActivity.class);
 
-        Activity picker = open(special);
+        Activity picker = open(opened, special);
         assertRow(picker, 0, "Alpha", false);
         assertRow(picker, 1, "Beta", false);
         row(picker, 1).performClick();
         TestSupport.idle();
         assertEquals("Beta", AdobeCloudManager.getSharedCloudManager().getDefaultCloud().getName());
-        nextStarted(CameraCaptureActivity.class);
+        assertNextStarted(CameraCaptureActivity.class);
 
         AtomicInteger signOuts = count(AdobeInternalNotificationID.AdobeAuthLogoutNotification);
-        picker = open(special);
+        picker = open(opened, special);
         picker.onBackPressed();
         picker.onBackPressed();
         TestSupport.idle();
         assertFalse(AdobeUXAuthManager.getSharedAuthManager().isAuthenticated());
         assertEquals(1, signOuts.get());
-        nextStarted(ColorAppTourActivity.class);
+        assertNextStarted(ColorAppTourActivity.class);
     }
 
     private static void assertRow(Activity picker, int position, String name, boolean checked) {
@@ -140,27 +138,5 @@ public class CloudPickerTest {
         Observer counter = (o, data) -> n.incrementAndGet();
         AdobeLocalNotificationCenter.getDefaultNotificationCenter().addObserver(id, counter);
         return n;
-    }
-
-    private static Intent nextStarted(Class<? extends Activity> screen) {
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull("nothing started", next);
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return next;
-    }
-
-    /** Opens the screen the intent names, after destroying the finished ones as the system would. */
-    private Activity open(Intent intent) throws Exception {
-        for (ActivityController<? extends Activity> c : new ArrayList<>(opened)) {
-            if (c.get().isFinishing()) {
-                c.pause().stop().destroy();
-                opened.remove(c);
-            }
-        }
-        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        ActivityController<? extends Activity> c = Robolectric.buildActivity(type, intent).setup();
-        opened.add(c);
-        TestSupport.idle();
-        return c.get();
     }
 }

@@ -3,7 +3,6 @@ package com.adobe.creativeapps.colorapp.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
+import static com.adobe.creativeapps.colorapp.TestSupport.text;
+import static com.adobe.creativeapps.colorapp.TestSupport.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -186,10 +187,6 @@ public class ColorThemeEditTest {
         return ((android.graphics.drawable.ColorDrawable) b.getBackground()).getColor();
     }
 
-    private static String text(Activity a, int id) {
-        return ((EditText) a.findViewById(id)).getText().toString();
-    }
-
     private static int hsv(float h, float s, float v) {
         return Color.HSVToColor(new float[]{h, s, v});
     }
@@ -199,12 +196,5 @@ public class ColorThemeEditTest {
                 && Math.abs(Color.green(expected) - Color.green(actual)) <= 3
                 && Math.abs(Color.blue(expected) - Color.blue(actual)) <= 3;
         assertTrue(String.format("expected #%06X, was #%06X", expected & 0xFFFFFF, actual & 0xFFFFFF), near);
-    }
-
-    private static void touch(View v, int action, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
-        v.dispatchTouchEvent(e);
-        e.recycle();
     }
 }

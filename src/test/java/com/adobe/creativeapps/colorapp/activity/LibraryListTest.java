@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.adobe.creativeapps.colorapp.R;
 import com.adobe.creativeapps.colorapp.TestSupport;
@@ -18,7 +17,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -26,6 +24,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.adobe.creativeapps.colorapp.TestSupport.launch;
+import static com.adobe.creativeapps.colorapp.TestSupport.row;
+import static com.adobe.creativeapps.colorapp.TestSupport.text;
 import static com.adobe.creativeapps.colorapp.controller.LibraryManagerTest.writeLibrary;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -49,15 +50,13 @@ public class LibraryListTest {
 
     @After
     public void tearDown() {
-        for (ActivityController<?> c : launched) {
-            c.pause().stop().destroy();
-        }
+        TestSupport.destroyAll(launched);
         TestSupport.signOut();
     }
 
     @Test
     public void listsLibrariesWithThemeCountsAndSwitchesOrCreatesInNormalMode() {
-        LibraryListActivity a = launch(LibraryListActivity.class, new Intent());
+        LibraryListActivity a = launch(launched, LibraryListActivity.class, new Intent());
         assertEquals("Libraries", a.getSupportActionBar().getTitle());
         RecyclerView list = (RecyclerView) a.findViewById(R.id.library_listView);
         assertEquals(3, list.getAdapter().getItemCount());
@@ -73,7 +72,7 @@ public class LibraryListTest {
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertEquals(LibraryListActivity.kMODE_LibChanged, shadowOf(a).getResultIntent().getStringExtra("mode"));
 
-        LibraryListActivity b = launch(LibraryListActivity.class, new Intent());
+        LibraryListActivity b = launch(launched, LibraryListActivity.class, new Intent());
         createLibrary(b, "Winter");
         assertEquals("Winter", lm.getCurrentLibraryName());
         assertEquals(LibraryListActivity.kMODE_NewLibrary, shadowOf(b).getResultIntent().getStringExtra("mode"));
@@ -81,14 +80,14 @@ public class LibraryListTest {
 
     @Test
     public void copyAndMigrationModesReturnTheChosenLibraryId() {
-        LibraryListActivity copy = launch(LibraryListActivity.class, new Intent().putExtra("Theme_Copy_Case", true));
+        LibraryListActivity copy = launch(launched, LibraryListActivity.class, new Intent().putExtra("Theme_Copy_Case", true));
         assertEquals("Copy to", copy.getSupportActionBar().getTitle());
         row((RecyclerView) copy.findViewById(R.id.library_listView), 2).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(copy).getResultCode());
         assertEquals("b", shadowOf(copy).getResultIntent().getStringExtra("LibraryId"));
         launched.remove(0).pause().stop().destroy();
 
-        LibraryListActivity migrate = launch(LibraryListActivity.class, new Intent().putExtra("Kuler_Case", true));
+        LibraryListActivity migrate = launch(launched, LibraryListActivity.class, new Intent().putExtra("Kuler_Case", true));
         assertEquals("Save to", migrate.getSupportActionBar().getTitle());
         createLibrary(migrate, "Imported");
         String id = shadowOf(migrate).getResultIntent().getStringExtra("LibraryId");
@@ -97,7 +96,7 @@ public class LibraryListTest {
 
     @Test
     public void collaborateEntryOpensTheCollaborationScreenForItsLibrary() {
-        LibraryListActivity a = launch(LibraryListActivity.class, new Intent());
+        LibraryListActivity a = launch(launched, LibraryListActivity.class, new Intent());
         View shared = row((RecyclerView) a.findViewById(R.id.library_listView), 1).findViewById(R.id.shared_lib_mark);
         assertEquals(View.VISIBLE, shared.getVisibility());
         shared.performClick();
@@ -105,10 +104,10 @@ public class LibraryListTest {
         assertEquals(LibCollaboration.class.getName(), collab.getComponent().getClassName());
         assertEquals("s", collab.getStringExtra(LibCollaboration.LIBRARY_ID));
 
-        LibCollaboration screen = launch(LibCollaboration.class, collab);
+        LibCollaboration screen = launch(launched, LibCollaboration.class, collab);
         assertEquals("Shared", text(screen.findViewById(android.R.id.content), R.id.collab_library_name));
         assertEquals("This library is shared with you", text(screen.findViewById(android.R.id.content), R.id.collab_state));
-        LibCollaboration own = launch(LibCollaboration.class, new Intent().putExtra(LibCollaboration.LIBRARY_ID, "a"));
+        LibCollaboration own = launch(launched, LibCollaboration.class, new Intent().putExtra(LibCollaboration.LIBRARY_ID, "a"));
         assertEquals("Autumn", text(own.findViewById(android.R.id.content), R.id.collab_library_name));
         assertEquals("Only you can see this library", text(own.findViewById(android.R.id.content), R.id.collab_state));
     }
@@ -120,20 +119,5 @@ public class LibraryListTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.idle();
         assertTrue(a.isFinishing());
-    }
-
-    private <T extends Activity> T launch(Class<T> type, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-        launched.add(c);
-        return c.get();
-    }
-
-    private static View row(RecyclerView list, int position) {
-        TestSupport.idle();
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }

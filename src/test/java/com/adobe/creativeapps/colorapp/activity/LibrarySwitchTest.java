@@ -1,22 +1,18 @@
 package com.adobe.creativeapps.colorapp.activity;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.adobe.creativeapps.colorapp.ColorApplication;
 import com.adobe.creativeapps.colorapp.R;
 import com.adobe.creativeapps.colorapp.TestSupport;
 import com.adobe.creativeapps.colorapp.controller.AppController;
 import com.adobe.creativeapps.colorapp.controller.LibraryManager;
-import com.nispok.snackbar.Snackbar;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +25,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 
+import static com.adobe.creativeapps.colorapp.TestSupport.row;
+import static com.adobe.creativeapps.colorapp.TestSupport.snackbar;
+import static com.adobe.creativeapps.colorapp.TestSupport.text;
 import static com.adobe.creativeapps.colorapp.controller.LibraryManagerTest.root;
 import static com.adobe.creativeapps.colorapp.controller.LibraryManagerTest.writeLibrary;
 import static org.junit.Assert.assertEquals;
@@ -45,9 +44,7 @@ public class LibrarySwitchTest {
 
     @Before
     public void setUp() {
-        TestSupport.signIn();
-        ColorApplication.setShowCoachMark_lib(false);
-        ColorApplication.setShowCoachMark_theme(false);
+        TestSupport.signInWithoutCoachMarks();
         ColorApplication.setShowMigrationInfo(false);
     }
 
@@ -215,27 +212,5 @@ public class LibrarySwitchTest {
         a.supportInvalidateOptionsMenu();
         TestSupport.idle();
         return ((Toolbar) a.findViewById(R.id.theme_activity_toolbar)).getMenu().findItem(id).isVisible();
-    }
-
-    private static View row(RecyclerView list, int position) {
-        TestSupport.idle();
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(Object root, int id) {
-        View v = root instanceof View ? ((View) root).findViewById(id) : ((Activity) root).findViewById(id);
-        return ((TextView) v).getText().toString();
-    }
-
-    private static String snackbar(Activity a) {
-        TestSupport.idle();
-        ViewGroup container = (ViewGroup) a.findViewById(R.id.floatingContainer);
-        String last = null;
-        for (int i = 0; i < container.getChildCount(); i++) {
-            if (container.getChildAt(i) instanceof Snackbar) {
-                last = ((Snackbar) container.getChildAt(i)).getText().toString();
-            }
-        }
-        return last;
     }
 }

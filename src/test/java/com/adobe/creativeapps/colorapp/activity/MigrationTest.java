@@ -43,9 +43,7 @@ public class MigrationTest {
             server = TestSupport.server();
             server.setMigration(true, 2);
         }
-        TestSupport.signIn();
-        ColorApplication.setShowCoachMark_lib(false);
-        ColorApplication.setShowCoachMark_theme(false);
+        TestSupport.signInWithoutCoachMarks();
         AppController.getSharedInstance().getLibraryManager();
         TestSupport.waitUntil(() -> AdobeKulerClient.getSharedInstance().isMigrationPending());
     }
@@ -95,7 +93,7 @@ public class MigrationTest {
             shadowOf(list).receiveResult(pick, Activity.RESULT_OK, shadowOf(libraries).getResultIntent());
             TestSupport.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         } finally {
-            server = new KulerServer(18089).start();
+            server = TestSupport.restartServer();
             server.setMigration(true, 2);
         }
         assertEquals(list.getString(R.string.no_service), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
@@ -107,11 +105,7 @@ public class MigrationTest {
     }
 
     private static View row(LibraryListActivity libraries, int position) {
-        RecyclerView rows = (RecyclerView) libraries.findViewById(R.id.library_listView);
-        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 1080, 1920);
-        return rows.findViewHolderForAdapterPosition(position).itemView;
+        return TestSupport.laidOutRow((RecyclerView) libraries.findViewById(R.id.library_listView), position);
     }
 
     private static String get(String path) throws Exception {

@@ -11,7 +11,6 @@ import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.adobe.creativeapps.colorapp.ColorApplication;
 import com.adobe.creativeapps.colorapp.R;
 import com.adobe.creativeapps.colorapp.TestSupport;
 import com.adobe.creativeapps.colorapp.controller.AppController;
@@ -59,9 +58,7 @@ public class PublishTest {
             server = TestSupport.server();
             server.setMigration(false, 2);
         }
-        TestSupport.signIn();
-        ColorApplication.setShowCoachMark_lib(false);
-        ColorApplication.setShowCoachMark_theme(false);
+        TestSupport.signInWithoutCoachMarks();
         AppController.getSharedInstance().getLibraryManager();
         TestSupport.idle();
         AdobeKulerClient.getSharedInstance().addObserver(observer);
@@ -107,7 +104,7 @@ public class PublishTest {
             assertEquals(1, ((RecyclerView) list.findViewById(R.id.theme_listView)).getAdapter().getItemCount());
             assertFalse(list.isFinishing());
         } finally {
-            server = new KulerServer(18089).start();
+            server = TestSupport.restartServer();
             server.setMigration(false, 2);
         }
         newThemeOnList("Online", true);
@@ -184,11 +181,7 @@ public class PublishTest {
     }
 
     private static View row(ThemeListActivity list, int position) {
-        RecyclerView rows = (RecyclerView) list.findViewById(R.id.theme_listView);
-        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 1080, 1920);
-        return rows.findViewHolderForAdapterPosition(position).itemView;
+        return TestSupport.laidOutRow((RecyclerView) list.findViewById(R.id.theme_listView), position);
     }
 
     private AdobeKulerClient.KulerClientNotification awaitNotice() {

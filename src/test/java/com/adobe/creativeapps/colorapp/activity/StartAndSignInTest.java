@@ -29,7 +29,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -39,6 +38,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.adobe.creativeapps.colorapp.TestSupport.assertNextStarted;
+import static com.adobe.creativeapps.colorapp.TestSupport.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -48,7 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** The start from the launcher, the tour with sign-in and the cloud branches, and the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndSignInTest {
-    private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
+    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
     public void signedOut() {
@@ -58,22 +59,20 @@ public class StartAndSignInTest {
 
     @After
     public void closeAll() {
-        for (ActivityController<? extends Activity> c : opened) {
-            c.pause().stop().destroy();
-        }
+        TestSupport.destroyAll(opened);
         System.clearProperty("csdk.clouds");
     }
 
     @Test
     public void startFromLauncherReachesTourSignedOutAndCameraSignedIn() throws Exception {
-        assertTrue(open(startThroughSplash()) instanceof ColorAppTourActivity);
+        assertTrue(open(opened, startThroughSplash()) instanceof ColorAppTourActivity);
         TestSupport.signIn();
-        assertTrue(open(startThroughSplash()) instanceof CameraCaptureActivity);
+        assertTrue(open(opened, startThroughSplash()) instanceof CameraCaptureActivity);
     }
 
     @Test
     public void endOfLifeScreenShowsPictureAndButtonsAndOpensStore() throws Exception {
-        Activity eol = open(launcherIntent());
+        Activity eol = open(opened, launcherIntent());
         assertTrue(eol instanceof GatherSubAppsEOLActivity);
         ImageView picture = (ImageView) eol.findViewById(R.id.interStaticImage);
         assertTrue(picture.isShown());
@@ -89,7 +88,7 @@ public class StartAndSignInTest {
 
     @Test
     public void tourPagesSwipeWithIndicatorFollowing() throws Exception {
-        Activity tour = open(new Intent(RuntimeEnvironment.getApplication(), ColorAppTourActivity.class));
+        Activity tour = open(opened, new Intent(RuntimeEnvironment.getApplication(), ColorAppTourActivity.class));
         ViewPager pager = (ViewPager) tour.findViewById(R.id.tourPager);
         int[] headers = {R.string.app_tour_page_one_header, R.string.app_tour_page_two_header, R.string.app_tour_page_three_header};
         int[] dots = {R.id.tourFirstPageIndicator, R.id.tourSecondPageIndicator, R.id.tourThirdPageIndicator};
@@ -110,7 +109,7 @@ public class StartAndSignInTest {
     @Test
     public void tourSignInFetchesCloudsNoneOneOrSeveral() throws Exception {
         Intent tourIntent = new Intent(RuntimeEnvironment.getApplication(), ColorAppTourActivity.class);
-        Activity tour = open(tourIntent);
+        Activity tour = open(opened, tourIntent);
 
         // No cloud: the access-required dialog; its button signs out and the tour is usable again.
         System.setProperty("csdk.clouds", "");
@@ -128,16 +127,16 @@ public class StartAndSignInTest {
         System.setProperty("csdk.clouds", "Creative Cloud");
         tour.findViewById(R.id.tourActivitySignUpBtn).performClick();
         TestSupport.idle();
-        assertStarted(CameraCaptureActivity.class);
+        assertNextStarted(CameraCaptureActivity.class);
         assertTrue(tour.isFinishing());
 
         // Several clouds: the cloud picker in its special mode, with those clouds.
         TestSupport.signOut();
         System.setProperty("csdk.clouds", "Alpha,Beta:private");
-        tour = open(tourIntent);
+        tour = open(opened, tourIntent);
         tour.findViewById(R.id.tourActivityLoginBtn).performClick();
         TestSupport.idle();
-        Intent picker = assertStarted(CloudPickerActivity.class);
+        Intent picker = assertNextStarted(CloudPickerActivity.class);
         assertTrue(picker.getBooleanExtra(CloudPickerActivity.SPECIAL_CASE, false));
         List<String> names = new ArrayList<>();
         for (AdobeCloud cloud : AppController.mCachedCloudList) {
@@ -150,26 +149,26 @@ public class StartAndSignInTest {
     public void loginScreenSignsInOrUpAndShowsMenu() throws Exception {
         Intent login = new Intent().setClassName(RuntimeEnvironment.getApplication(), LoginActivity.class.getName());
         assertNotNull(RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(login, 0));
-        Activity screen = open(login);
+        Activity screen = open(opened, login);
         Toolbar bar = (Toolbar) screen.getWindow().getDecorView().findViewById(
                 Resources.getSystem().getIdentifier("action_bar", "id", "android"));
         assertEquals(screen.getString(R.string.action_settings), bar.getMenu().findItem(R.id.action_settings).getTitle().toString());
         assertTrue(shadowOf(screen).clickMenuItem(R.id.action_settings));
         for (int label : new int[] {R.string.sign_in, R.string.sign_up}) {
             TestSupport.signOut();
-            screen = open(login);
+            screen = open(opened, login);
             buttonLabelled(screen.getWindow().getDecorView(), screen.getString(label)).performClick();
             TestSupport.idle();
             assertTrue(AdobeUXAuthManager.getSharedAuthManager().isAuthenticated());
-            assertStarted(CameraCaptureActivity.class);
+            assertNextStarted(CameraCaptureActivity.class);
         }
     }
 
     /** The launcher, its "no thanks" button, then SplashActivity (which closes); returns where the splash leads. */
     private Intent startThroughSplash() throws Exception {
-        Activity eol = open(launcherIntent());
+        Activity eol = open(opened, launcherIntent());
         eol.findViewById(R.id.noThanksButton).performClick();
-        Activity splash = open(assertStarted(SplashActivity.class));
+        Activity splash = open(opened, assertNextStarted(SplashActivity.class));
         assertTrue(splash.isFinishing());
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertNotNull(next);
@@ -179,28 +178,6 @@ public class StartAndSignInTest {
     private static Intent launcherIntent() {
         return RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-    }
-
-    /** Opens the screen the intent names, after destroying the finished ones as the system would. */
-    private Activity open(Intent intent) throws Exception {
-        for (ActivityController<? extends Activity> c : new ArrayList<>(opened)) {
-            if (c.get().isFinishing()) {
-                c.pause().stop().destroy();
-                opened.remove(c);
-            }
-        }
-        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        ActivityController<? extends Activity> c = Robolectric.buildActivity(type, intent).setup();
-        opened.add(c);
-        TestSupport.idle();
-        return c.get();
-    }
-
-    private static Intent assertStarted(Class<? extends Activity> screen) {
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull("nothing started", next);
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return next;
     }
 
     private static Button buttonLabelled(View view, String label) {

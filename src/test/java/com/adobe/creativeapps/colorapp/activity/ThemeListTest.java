@@ -14,7 +14,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.adobe.creativeapps.colorapp.ColorApplication;
 import com.adobe.creativeapps.colorapp.R;
@@ -28,7 +27,6 @@ import com.adobe.creativeapps.colorapp.model.AdobeColorTheme;
 import com.adobe.creativeapps.colorapp.views.ColorThemeView;
 import com.adobe.creativesdk.foundation.storage.AdobeUXAssetBrowser;
 import com.adobe.creativesdk.foundation.storage.AdobeUXAssetBrowserActivity;
-import com.nispok.snackbar.Snackbar;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,6 +45,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.adobe.creativeapps.colorapp.TestSupport.launch;
+import static com.adobe.creativeapps.colorapp.TestSupport.row;
+import static com.adobe.creativeapps.colorapp.TestSupport.snackbar;
+import static com.adobe.creativeapps.colorapp.TestSupport.text;
 import static com.adobe.creativeapps.colorapp.controller.LibraryManagerTest.writeLibrary;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -63,24 +65,20 @@ public class ThemeListTest {
 
     @Before
     public void setUp() {
-        TestSupport.signIn();
-        ColorApplication.setShowCoachMark_lib(false);
-        ColorApplication.setShowCoachMark_theme(false);
+        TestSupport.signInWithoutCoachMarks();
         ColorApplication.setShowMigrationInfo(false);
     }
 
     @After
     public void tearDown() {
-        for (ActivityController<?> c : launched) {
-            c.pause().stop().destroy();
-        }
+        TestSupport.destroyAll(launched);
         TestSupport.signOut();
     }
 
     @Test
     public void firstLaunchCreatesMyLibraryAndShowsTheNoThemeAlert() {
         lm = AppController.getSharedInstance().getLibraryManager();
-        ThemeListActivity a = launch(ThemeListActivity.class, null);
+        ThemeListActivity a = launch(launched, ThemeListActivity.class, null);
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("My Library", lm.getCurrentLibraryName());
@@ -273,7 +271,7 @@ public class ThemeListTest {
         System.setProperty("csdk.files.dir", dir.getPath());
         a.findViewById(R.id.OpenCC).performClick();
         Intent browse = shadowOf(a).getNextStartedActivity();
-        AdobeUXAssetBrowserActivity browser = launch(AdobeUXAssetBrowserActivity.class, browse);
+        AdobeUXAssetBrowserActivity browser = launch(launched, AdobeUXAssetBrowserActivity.class, browse);
         System.clearProperty("csdk.files.dir");
         ListView files = (ListView) ((ViewGroup) browser.findViewById(android.R.id.content)).getChildAt(0);
         files.performItemClick(files.getChildAt(0), 0, 0);
@@ -288,34 +286,18 @@ public class ThemeListTest {
     private ThemeListActivity start() {
         lm = AppController.getSharedInstance().getLibraryManager();
         TestSupport.idle();
-        ThemeListActivity a = launch(ThemeListActivity.class, null);
+        ThemeListActivity a = launch(launched, ThemeListActivity.class, null);
         TestSupport.idle();
         return a;
-    }
-
-    private <T extends Activity> T launch(Class<T> type, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-        launched.add(c);
-        return c.get();
     }
 
     /** The theme list as an image screen starts it with a finished theme. */
     private ThemeListActivity startWithTheme(String name) {
         Intent intent = new Intent().putExtra("colors", new int[]{1, 2, 3, 4, 5}).putExtra("tags", new String[]{"t"})
                 .putExtra("themename", name).putExtra("publish", false);
-        ThemeListActivity a = launch(ThemeListActivity.class, intent);
+        ThemeListActivity a = launch(launched, ThemeListActivity.class, intent);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         return a;
-    }
-
-    private static View row(RecyclerView list, int position) {
-        TestSupport.idle();
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(Object root, int id) {
-        View v = root instanceof View ? ((View) root).findViewById(id) : ((Activity) root).findViewById(id);
-        return ((TextView) v).getText().toString();
     }
 
     /** Robolectric runs the spinner's view animation without the draw pass that reports its end to the view. */
@@ -335,17 +317,5 @@ public class ThemeListTest {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 60, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 200, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 100, 200, 0));
-    }
-
-    private static String snackbar(Activity a) {
-        TestSupport.idle();
-        ViewGroup container = (ViewGroup) a.findViewById(R.id.floatingContainer);
-        String last = null;
-        for (int i = 0; i < container.getChildCount(); i++) {
-            if (container.getChildAt(i) instanceof Snackbar) {
-                last = ((Snackbar) container.getChildAt(i)).getText().toString();
-            }
-        }
-        return last;
     }
 }

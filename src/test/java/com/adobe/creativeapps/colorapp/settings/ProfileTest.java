@@ -7,10 +7,8 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.adobe.creativeapps.colorapp.R;
 import com.adobe.creativeapps.colorapp.TestSupport;
@@ -38,6 +36,8 @@ import java.io.RandomAccessFile;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import static com.adobe.creativeapps.colorapp.TestSupport.openDrawerRow;
+import static com.adobe.creativeapps.colorapp.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -192,12 +192,6 @@ public class ProfileTest {
         return f;
     }
 
-    private static void openDrawerRow(ThemeListActivity a, int row) {
-        TestSupport.idle();
-        ((RecyclerView) a.findViewById(R.id.left_drawer)).getChildAt(row).performClick();
-        TestSupport.idle();
-    }
-
     /** Like TestSupport.waitUntil, but lets the clock run, for work posted with a delay (Picasso). */
     private static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
@@ -210,10 +204,6 @@ public class ProfileTest {
             }
         }
         assertTrue("condition not reached in time", condition.getAsBoolean());
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static Bitmap bitmap(ImageView v) {

@@ -2,7 +2,6 @@ package com.adobe.creativeapps.colorapp.settings;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -28,6 +27,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import static com.adobe.creativeapps.colorapp.TestSupport.openDrawerRow;
+import static com.adobe.creativeapps.colorapp.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -124,15 +125,5 @@ public class SettingsAndAboutTest {
     private static String lastSessionLog() {
         List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("AdobeAnalyticsSession");
         return logs.get(logs.size() - 1).msg;
-    }
-
-    private static void openDrawerRow(ThemeListActivity a, int row) {
-        TestSupport.idle();
-        ((RecyclerView) a.findViewById(R.id.left_drawer)).getChildAt(row).performClick();
-        TestSupport.idle();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }
