@@ -131,6 +131,8 @@ static double remap(double a, const double *from, const double *to) {
 }
 
 static double up(double x, double f) { return x + (1 - x) * f; }
+/* Halfway up to full value; a full value, with no room above it, steps down to seven eighths instead. */
+static double lift(double v) { return v < 1 ? up(v, 0.5) : 0.875; }
 
 static jobject hsv_at(JNIEnv *env, jobject theme, int i) {
     jclass tc = (*env)->GetObjectClass(env, theme);
@@ -158,11 +160,11 @@ static void apply_rule(JNIEnv *env, Controller *c) {
     /* Per rule, the four other colours in index order: hue offset on the wheel, saturation, value. */
     double var[6][4][3] = {
         {{-60, S, V}, {-30, S, V}, {30, S, V}, {60, S, V}},
-        {{0, S, 0.5 * V}, {0, 0.5 * S, V}, {0, 0.5 * S, up(V, 0.5)}, {0, up(S, 0.5), 0.75 * V}},
+        {{0, S, 0.5 * V}, {0, 0.5 * S, V}, {0, 0.5 * S, lift(V)}, {0, up(S, 0.5), 0.75 * V}},
         {{-120, S, V}, {-120, S, 0.6 * V}, {120, S, 0.6 * V}, {120, S, V}},
         {{0, 0.5 * S, V}, {0, S, 0.6 * V}, {180, S, V}, {180, S, 0.6 * V}},
         {{-150, S, V}, {-150, S, 0.6 * V}, {150, S, 0.6 * V}, {150, S, V}},
-        {{0, S, 0.25 * V}, {0, S, 0.5 * V}, {0, S, 0.75 * V}, {0, S, up(V, 0.5)}},
+        {{0, S, 0.25 * V}, {0, S, 0.5 * V}, {0, S, 0.75 * V}, {0, S, lift(V)}},
     };
     double art = remap(H, SCI, ART);
     for (int i = 0, k = 0; i < n; i++) {

@@ -133,6 +133,22 @@ public class ColorThemeEditTest {
         assertColor(hsv(nb[0], nb[1], nb[2] * 0.75f), block(a, 2));
         a.findViewById(R.id.Action_Done).performClick();
         assertEquals(4, shadowOf(a).getResultIntent().getIntExtra("baseIndex", -1));
+
+        // a full-value base: the variant meant to be brighter steps down to 7/8 rather than repeat another
+        int bright = Color.rgb(0x1E, 0x90, 0xFF);
+        Color.RGBToHSV(0x1E, 0x90, 0xFF, b);
+        Activity f = launch(new int[]{Color.BLUE, Color.GREEN, bright, Color.YELLOW, Color.CYAN}, 2, 2, "edit");
+        chooseRule(f, R.id.Monochromatic);
+        float[][] mono = {{b[1], 0.5f}, {b[1] / 2, 1}, {b[1] / 2, 0.875f}, {(1 + b[1]) / 2, 0.75f}};
+        for (int k = 0; k < 4; k++) {
+            assertColor(hsv(b[0], mono[k][0], mono[k][1]), block(f, others[k]));
+        }
+        chooseRule(f, R.id.Shades);
+        float[] shades = {0.25f, 0.5f, 0.75f, 0.875f};
+        for (int k = 0; k < 4; k++) {
+            assertColor(hsv(b[0], b[1], shades[k]), block(f, others[k]));
+        }
+        assertEquals(bright, block(f, 2));
     }
 
     @Test

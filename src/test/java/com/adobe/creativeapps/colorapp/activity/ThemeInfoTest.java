@@ -63,7 +63,7 @@ public class ThemeInfoTest {
     public void newThemeTakesTheCounterNameTagsAndPublishAndConfirmReturnsToTheThemeList() throws Exception {
         ColorApplication.storeThemeCountPreference("7");
         String image = galleryImage();
-        Activity a = launchNew(ImageReadyTest.STRIPES, image);
+        Activity a = launchNew(ImageReadyTest.STRIPES, image, "");
         EditText name = a.findViewById(R.id.edit_name);
         assertEquals("Theme7", name.getHint().toString());
         assertEquals("8", ColorApplication.getThemeCountPreference("1"));
@@ -84,8 +84,16 @@ public class ThemeInfoTest {
     }
 
     @Test
-    public void typedNameNeedsThreeCharactersAndEmptyTagsGiveOneEmptyTag() {
-        Activity a = launchNew(ImageReadyTest.STRIPES, null);
+    public void typedNameNeedsThreeCharactersEmptiedGivenNameKeepsTheScreenAndEmptyTagsGiveOneEmptyTag() {
+        Activity given = launchNew(ImageReadyTest.STRIPES, null, "harbour_lights");
+        EditText givenName = given.findViewById(R.id.edit_name);
+        assertEquals("harbour_lights", givenName.getText().toString());
+        givenName.setText("");
+        given.findViewById(R.id.confirm).performClick();
+        assertNull(shadowOf(given).getNextStartedActivity());
+        assertFalse(given.isFinishing());
+
+        Activity a = launchNew(ImageReadyTest.STRIPES, null, "");
         assertEquals("Theme1", ((EditText) a.findViewById(R.id.edit_name)).getHint().toString());
         assertEquals(View.GONE, a.findViewById(R.id.capturedFromRow).getVisibility());
         EditText name = a.findViewById(R.id.edit_name);
@@ -182,11 +190,11 @@ public class ThemeInfoTest {
         return id;
     }
 
-    private static Activity launchNew(int[] colors, String image) {
+    private static Activity launchNew(int[] colors, String image, String givenName) {
         Bundle b = new Bundle();
         b.putInt("colorNum", 5);
         b.putIntArray("ColorArray", colors);
-        b.putString("defaultThemeName", "");
+        b.putString("defaultThemeName", givenName);
         if (image != null) {
             b.putString("localImageSourcePath", image);
         }
