@@ -511,9 +511,8 @@ public class ThemeListActivity extends ActionBarActivity implements Observer, Pa
 
         // Before the first sync, while no default library exists, the theme is added at once.
         // Otherwise, if the theme coach mark is still due, creation is deferred. The runnable is
-        // parked in m_pending_CreateTheme, and it runs only when LibraryListActivity returns a
-        // new-library or library-changed result. If that never happens, the theme is never
-        // created.
+        // parked in m_pending_CreateTheme, and it runs once when LibraryListActivity returns: into
+        // the new or switched library for those results, else (Back too) into the current one.
         if (!libraryManager.isFirstSyncDone() && !libraryManager.isDefaultLibCreated()) {
             createTheme.run();
         } else if (ColorApplication.shouldShowCoachMark_theme()) {
@@ -881,6 +880,10 @@ public class ThemeListActivity extends ActionBarActivity implements Observer, Pa
                         m_pending_CreateTheme = null;
                     }
                 }
+            }
+            if (m_pending_CreateTheme != null) {
+                m_pending_CreateTheme.run();
+                m_pending_CreateTheme = null;
             }
         } else if (requestCode == PROFILE_PAGE_REQUEST_CODE) {
             if (resultCode == RESULT_OK) {

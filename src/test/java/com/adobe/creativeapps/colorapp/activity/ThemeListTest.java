@@ -243,9 +243,16 @@ public class ThemeListTest {
         assertEquals(2, lm.countThemesInCurrentLibrary());
         assertEquals("Fresh", ((AdobeColorTheme) lm.getCurrentLibraryThemes().get(0))._label);
 
+        ColorApplication.setShowCoachMark_theme(true);
+        ThemeListActivity backed = startWithTheme("Backed");
+        ((ViewGroup) backed.findViewById(android.R.id.content)).getChildAt(1).performClick();
+        shadowOf(backed).receiveResult(shadowOf(backed).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertEquals(3, lm.countThemesInCurrentLibrary());
+        assertEquals("Backed", ((AdobeColorTheme) lm.getCurrentLibraryThemes().get(0))._label);
+
         ThemeListActivity second = startWithTheme("Second");
         assertEquals(1, ((ViewGroup) second.findViewById(android.R.id.content)).getChildCount());
-        assertEquals(3, lm.countThemesInCurrentLibrary());
+        assertEquals(4, lm.countThemesInCurrentLibrary());
     }
 
     @Test
