@@ -257,7 +257,8 @@ public class ThemeListActivity extends ActionBarActivity implements Observer, Pa
             @Override
             public void onClick(final View v) {
                 // The popup list is refreshed before every showing so it reflects libraries added
-                // or renamed since the last time.
+                // or renamed, counts changed and a current library switched since the last time.
+                libAdapter.dirtyPopupAdapterCache(true);
                 libAdapter.notifyDataSetChanged();
                 // The x offset centres the popup under the toolbar: (1080 - 720) / 2 = 180 px. The
                 // negative y offset pulls it up over three quarters of the toolbar, so a 168 px

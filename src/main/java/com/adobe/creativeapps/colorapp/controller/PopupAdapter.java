@@ -137,6 +137,8 @@ public class PopupAdapter extends RecyclerView.Adapter<PopupAdapter.LibraryViewH
             cachedSortedLibList.clear();
             List<?> sortedLibraries = libraryManager.getSortedLibraries();
             cachedSortedLibList.addAll(sortedLibraries);
+            colorCountMap.clear();
+            otherItemCountMap.clear();
             int tmpPos = -1;
 
             if (libraryManager.getCurrentLibrary() != null) {
@@ -194,8 +196,7 @@ public class PopupAdapter extends RecyclerView.Adapter<PopupAdapter.LibraryViewH
 
             String libID = libraryManager.getLibraryId(library);
 
-            // Counts are cached per library id. Setting bDirty does not clear these maps, so a
-            // library keeps its first counted values.
+            // Counts are cached per library id until the cache is marked dirty and rebuilt.
             if (colorCountMap.containsKey(libID) && otherItemCountMap.containsKey(libID)) {
                 // Get cached count if it exists
                 colorThemeCount = colorCountMap.get(libID);

@@ -1,5 +1,6 @@
 package com.adobe.creativeapps.colorapp.activity;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -81,7 +82,7 @@ public class LibrarySwitchTest {
         writeLibrary("a", "A", 4000, "private");
         writeLibrary("b", "B", 3000, "private");
         writeLibrary("c", "C", 2000, "private");
-        writeLibrary("d", "D", 1000, "private");
+        writeLibrary("d", "D", 1000, "private", 10);
         start();
         lm.setCurrentLibrary(lm.getLibraryById("b"));
         ThemeListActivity a = start();
@@ -97,6 +98,24 @@ public class LibrarySwitchTest {
         assertEquals("B", text(row(popup, 0), R.id.library_name));
         row(popup, 2).performClick();
         assertEquals("D", lm.getCurrentLibraryName());
+
+        openPopup(a);
+        a.popupWindow.dismiss();
+        row((RecyclerView) a.findViewById(R.id.theme_listView), 0).findViewById(R.id.copyTo_button).performClick();
+        Intent copy = shadowOf(a).getNextStartedActivity();
+        ActivityController<LibraryListActivity> copyTo = Robolectric.buildActivity(LibraryListActivity.class, copy).setup();
+        row((RecyclerView) copyTo.get().findViewById(R.id.library_listView), 0).performClick();
+        shadowOf(a).receiveResult(copy, Activity.RESULT_OK, shadowOf(copyTo.get()).getResultIntent());
+        copyTo.pause().stop().destroy();
+        TestSupport.idle();
+        assertEquals("A", text(a, R.id.lib_name));
+        popup = openPopup(a);
+        assertEquals("B", text(row(popup, 0), R.id.library_name));
+        assertEquals("D", text(row(popup, 2), R.id.library_name));
+        row(popup, 2).performClick();
+        popup = openPopup(a);
+        assertEquals("A", text(row(popup, 0), R.id.library_name));
+        assertEquals("1 theme, 0 other items", text(row(popup, 0), R.id.library_meta_info));
     }
 
     @Test
