@@ -56,8 +56,8 @@ public class LibraryListActivity extends ActionBarActivity implements Observer, 
     private RecyclerView recyclerView;
     private LibraryAdapter adapter;
     /**
-     * These flags are static, so they outlive the instance. onStop and onBackPressed clear them so
-     * a later launch without the extras starts in normal mode.
+     * These flags are static, so they outlive the instance. onStop (when finishing) and
+     * onBackPressed clear them so a later launch without the extras starts in normal mode.
      */
     private static boolean bCopyToCase = false;
     private static boolean bKulerMigrationCase = false;
@@ -128,9 +128,12 @@ public class LibraryListActivity extends ActionBarActivity implements Observer, 
     {
         super.onStop();
         // Clearing the flags here covers exits that bypass onBackPressed, such as finish() after a
-        // selection.
-        bCopyToCase = false;
-        bKulerMigrationCase = false;
+        // selection. A stop of a screen that is not finishing (Home, another screen on top) keeps
+        // the mode.
+        if (isFinishing()) {
+            bCopyToCase = false;
+            bKulerMigrationCase = false;
+        }
     }
 
     @Override

@@ -82,6 +82,7 @@ public class LibraryListTest {
     public void copyAndMigrationModesReturnTheChosenLibraryId() {
         LibraryListActivity copy = launch(launched, LibraryListActivity.class, new Intent().putExtra("Theme_Copy_Case", true));
         assertEquals("Copy to", copy.getSupportActionBar().getTitle());
+        launched.get(0).pause().stop().restart().resume();
         row((RecyclerView) copy.findViewById(R.id.library_listView), 2).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(copy).getResultCode());
         assertEquals("b", shadowOf(copy).getResultIntent().getStringExtra("LibraryId"));
@@ -89,6 +90,7 @@ public class LibraryListTest {
 
         LibraryListActivity migrate = launch(launched, LibraryListActivity.class, new Intent().putExtra("Kuler_Case", true));
         assertEquals("Save to", migrate.getSupportActionBar().getTitle());
+        launched.get(0).pause().stop().restart().resume();
         createLibrary(migrate, "Imported");
         String id = shadowOf(migrate).getResultIntent().getStringExtra("LibraryId");
         assertEquals("Imported", lm.getLibraryName(lm.getLibraryById(id)));
