@@ -109,7 +109,7 @@ public class ImageReadyActivity extends ActionBarActivity implements Observer {
         super.onResume();
 
         // Local media is the default when the extra is absent. This runs on every resume, so the
-        // image is loaded and profiled again each time.
+        // image is loaded again each time, and profiled again unless the mood is CUSTOM.
         if (getIntent().getBooleanExtra("LocalMedia", true)) {
             handleLocalMedia();
         } else {
@@ -120,8 +120,8 @@ public class ImageReadyActivity extends ActionBarActivity implements Observer {
 
     /**
      * Replaces the displayed bitmap and its margin crop, recycling the previous ones, then starts
-     * an async profile with the current mood. src becomes owned here, so callers must not recycle
-     * it.
+     * an async profile with the current mood unless it is CUSTOM, which keeps hand-placed colors.
+     * src becomes owned here, so callers must not recycle it.
      */
     private void sendForProfile(Bitmap src) {
         if (m_BitmapForProfile != null) {
@@ -141,7 +141,9 @@ public class ImageReadyActivity extends ActionBarActivity implements Observer {
         // 20 gives the rect (20,20,520,940), a 500x920 crop. Width and height must each exceed 2 *
         // m_SelectionMargin, or the crop size is zero or negative and createBitmap throws.
         m_BitmapForProfileWithMargin = Bitmap.createBitmap(m_BitmapForProfile, bmpDim.left, bmpDim.top, bmpDim.width(), bmpDim.height());
-        mColorProf.profileImageAsync(m_BitmapForProfileWithMargin, m_CurrentMood.getValue());
+        if (m_CurrentMood != HarmonyEngine.Mood.CUSTOM) {
+            mColorProf.profileImageAsync(m_BitmapForProfileWithMargin, m_CurrentMood.getValue());
+        }
     }
 
     private static void getScreenResolution(Context context, RectF outRect) {

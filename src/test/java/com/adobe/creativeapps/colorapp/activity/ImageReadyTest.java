@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowProgressDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -74,7 +75,8 @@ public class ImageReadyTest {
     public void galleryImageIsProfiledMoodsReprofileDraggedMarkerTurnsCustomAndSaveOpensThemeInfo() throws Exception {
         File png = stripesPng("sunset.png", 200, 100);
         Intent intent = new Intent().putExtra("LocalMedia", true).putExtra("LocalImageUri", Uri.fromFile(png).toString());
-        Activity a = Robolectric.buildActivity(ImageReadyActivity.class, intent).setup().get();
+        ActivityController<ImageReadyActivity> screen = Robolectric.buildActivity(ImageReadyActivity.class, intent).setup();
+        Activity a = screen.get();
         ColorThemeView palette = a.findViewById(R.id.paletteView);
         settle(() -> palette.getColors()[0] == RED);
         assertSameColours(palette.getColors());
@@ -103,6 +105,12 @@ public class ImageReadyTest {
         assertEquals(PALE, b.getIntArray("ColorArray")[0]);
         assertEquals("sunset", b.getString("defaultThemeName"));
         assertEquals(Uri.fromFile(png).toString(), b.getString("localImageSourcePath"));
+
+        // back from theme info: the reload keeps the hand-picked colour
+        screen.pause().stop().restart().resume();
+        Thread.sleep(1000);
+        settle(() -> true);
+        assertEquals(PALE, palette.getColors()[0]);
     }
 
     @Test
