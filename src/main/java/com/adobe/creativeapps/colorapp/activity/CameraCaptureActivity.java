@@ -245,7 +245,8 @@ public class CameraCaptureActivity extends Activity
         viewTreeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                synchronized (this) {
+                // The activity's lock, which onPreviewFrame holds while it reads these values.
+                synchronized (CameraCaptureActivity.this) {
                     m_overlayImageViewWidth = m_overlayImageView.getWidth();
                     m_overlayImageViewHeight = m_overlayImageView.getHeight();
                     Rect visiblearea = m_SurfaceView.getVisibleCameraRect();
@@ -271,9 +272,10 @@ public class CameraCaptureActivity extends Activity
             newCam = Camera.open(camId);
 
             // The torch is applied while opening, so the chosen flash state carries across camera
-            // switches and reopenings.
+            // switches and reopenings. A camera with no flash lists no flash modes (null).
+            final List<String> flashModes = newCam.getParameters().getSupportedFlashModes();
             final boolean torchAvailable =
-                    newCam.getParameters().getSupportedFlashModes().contains(Camera.Parameters.FLASH_MODE_TORCH);
+                    flashModes != null && flashModes.contains(Camera.Parameters.FLASH_MODE_TORCH);
 
             Camera.Parameters parms;
             parms = newCam.getParameters();
@@ -430,8 +432,8 @@ public class CameraCaptureActivity extends Activity
         b.putInt("selectedIndex", 0);
         b.putString("mode", "add");
         addIn.putExtras(b);
-        overridePendingTransition(R.anim.top_slide_in, R.anim.no_animation);
         startActivity(addIn);
+        overridePendingTransition(R.anim.top_slide_in, R.anim.no_animation);
     }
 
     /**

@@ -9,6 +9,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.widget.Toast;
 
 import com.adobe.creativeapps.colorapp.R;
 import com.adobe.creativeapps.colorapp.controller.AppController;
@@ -175,6 +176,9 @@ public class CloudPickerActivity extends ActionBarActivity implements CloudListA
                     new IAdobeGenericErrorCallback<AdobeCSDKException>() {
                         @Override
                         public void onError(AdobeCSDKException error) {
+                            // The list stays empty; back or a new visit tries again.
+                            mProgressDialogPro.dismiss();
+                            Toast.makeText(CloudPickerActivity.this, R.string.no_network, Toast.LENGTH_LONG).show();
                         }
                     },
                     new Handler());

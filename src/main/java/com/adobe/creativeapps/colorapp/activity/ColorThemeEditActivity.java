@@ -534,11 +534,9 @@ public class ColorThemeEditActivity extends Activity implements HSPicker.OnChang
 			
 		    if (activeThemeId != null){
 		    	activeTheme = AppController.getSharedInstance().getLibraryManager().getColorThemeObject(activeThemeId);
-		    	// With no library theme for the id, this returns before the pickers get listeners
-		    	// and before the harmony engine is built.
-		    	if (activeTheme == null)
-		    		return;
-		    	if (!AppController.getSharedInstance().isOnPrivateCloud()) {
+		    	// With no library theme for the id, only the published-state lookup is skipped; the
+		    	// pickers and the harmony engine are set up as for any theme.
+		    	if (activeTheme != null && !AppController.getSharedInstance().isOnPrivateCloud()) {
                     kulerClient.getThemeInfoByAssetId(activeThemeId);
                 }
 		    }
@@ -903,8 +901,9 @@ private boolean m_ActivityForEdit = true;
 	        String in = source.subSequence(start,end).toString();
 	        String res = pre+in+post;
 
-	        int val = Integer.MAX_VALUE;
-	        if (res != ""){
+	        // An emptied field is kept, so a new value can be typed in its place.
+	        int val = res.isEmpty() ? 0 : Integer.MAX_VALUE;
+	        if (!res.isEmpty()){
 		        try {
 		        	val = Integer.parseInt(res);        	
 		        } catch(Exception e){

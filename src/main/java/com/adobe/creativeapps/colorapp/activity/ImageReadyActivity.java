@@ -48,6 +48,7 @@ import com.adobe.creativesdk.foundation.storage.AdobeUXAssetBrowser;
 import com.adobe.creativesdkColor.HarmonyEngine;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -218,6 +219,13 @@ public class ImageReadyActivity extends ActionBarActivity implements Observer {
             }
         }
 
+        try {
+            if (inputStream1 != null) inputStream1.close();
+            if (inputStream2 != null) inputStream2.close();
+        }
+        catch (IOException e) {
+        }
+
         return res;
     }
 
@@ -267,7 +275,8 @@ public class ImageReadyActivity extends ActionBarActivity implements Observer {
 
                 try {
                     // m_SelectionMargin is already set, since onCreate runs before onResume.
-                    // Decode failures close the activity, and exceptions are dropped.
+                    // Decode failures, and exceptions while decoding or cropping, close the
+                    // activity.
                     Bitmap bitmap = getScaledBitmapFromFile(this, imageURI, 2 * m_SelectionMargin);
                     if (bitmap != null) {
                         sendForProfile(bitmap);
@@ -275,7 +284,9 @@ public class ImageReadyActivity extends ActionBarActivity implements Observer {
                     else {
                         this.finish();
                     }
-                } catch (Exception ex) { }
+                } catch (Exception ex) {
+                    this.finish();
+                }
             }
         }
     }

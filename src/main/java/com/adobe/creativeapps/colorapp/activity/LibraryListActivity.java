@@ -98,7 +98,7 @@ public class LibraryListActivity extends ActionBarActivity implements Observer, 
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         handler = new Handler();
         // After this, update() receives library notifications, which drive the list refresh after
-        // a sync.
+        // a sync. onDestroy removes it again.
         libraryManager.addObserver(this);
 
         // Show snack bar with the message passed in the extras
@@ -134,6 +134,13 @@ public class LibraryListActivity extends ActionBarActivity implements Observer, 
             bCopyToCase = false;
             bKulerMigrationCase = false;
         }
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        libraryManager.removeObserver(this);
     }
 
     @Override
@@ -255,15 +262,18 @@ public class LibraryListActivity extends ActionBarActivity implements Observer, 
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 boolean handled = false;
                 // Operator && binds tighter than ||, so keyEvent is null-checked only for the
-                // Enter branch. IME actions often pass a null event. This path creates the library
-                // directly, without going through the Create button's enabled state.
+                // Enter branch. IME actions often pass a null event. Like the Create button, this
+                // path needs a non-blank name, and it closes the dialog before the screen finishes.
                 if (actionId == EditorInfo.IME_ACTION_DONE ||
                         actionId == EditorInfo.IME_ACTION_NEXT ||
                         actionId == EditorInfo.IME_ACTION_GO ||
                         keyEvent != null &&
                                 keyEvent.getAction() == KeyEvent.ACTION_DOWN &&
                                 keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
-                    handleLibraryCreation(tv.getText().toString().trim());
+                    if (!tv.getText().toString().trim().isEmpty()) {
+                        alertDialog.dismiss();
+                        handleLibraryCreation(tv.getText().toString().trim());
+                    }
 
                     handled = true;
                 }

@@ -1540,11 +1540,14 @@ public class ThemeListActivity extends ActionBarActivity implements Observer, Pa
             public boolean onEditorAction(final TextView textView, final int actionId, final KeyEvent keyEvent) {
                 boolean handled = false;
 
-                // The same confirm keys as in the rename field. This path calls
-                // handleLibraryCreation directly rather than through the dialog's Create button.
+                // The same confirm keys as in the rename field. Like the Create button, this path
+                // needs a non-blank name and closes the dialog.
                 if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_NEXT || actionId == EditorInfo.IME_ACTION_GO
                         || (keyEvent != null && keyEvent.getAction() == KeyEvent.ACTION_DOWN && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-                    handleLibraryCreation(tv.getText().toString().trim());
+                    if (!tv.getText().toString().trim().isEmpty()) {
+                        handleLibraryCreation(tv.getText().toString().trim());
+                        alertDialog.dismiss();
+                    }
                     handled = true;
                 }
 

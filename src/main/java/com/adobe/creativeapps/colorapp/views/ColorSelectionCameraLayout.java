@@ -173,7 +173,8 @@ public class ColorSelectionCameraLayout extends FrameLayout {
             		m_CameraView.layout(camLeft, top, camLeft + camW, top+camH);
             		m_overlayImage.layout(camLeft, top, camLeft+camW, top+camH);
             	}
-            	m_ClipRect.set(0, top + topContH, camW, top+topContH + centreHoleHeight);
+            	// In the preview's own coordinates the hole starts right under the top bar.
+            	m_ClipRect.set(0, topContH, camW, topContH + centreHoleHeight);
             	// The overlay height is capped to the hole even though the preview runs past it.
             	overIW = camW;
                 overIH = centreHoleHeight;

@@ -350,6 +350,9 @@ public class ColorSelectionOverlayView extends View implements Observer,ValueAni
 
 		// Must be nonzero, because the lens zoom divides 1 by it.
 		mLenseImageScaleFactor = (a != null ? a.getInt(16, LENSE_SCALE) : LENSE_SCALE);
+		if (a != null) {
+			a.recycle();
+		}
 
 		// inner circle
 		mInnerCircleP = new Paint();

@@ -3,6 +3,7 @@ package com.adobe.creativeapps.colorapp.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Bundle;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import com.adobe.creativeapps.colorapp.ColorApplication;
 import com.adobe.creativeapps.colorapp.R;
 import com.adobe.creativeapps.colorapp.TestSupport;
+import com.adobe.creativeapps.colorapp.views.ColorSelectionCameraLayout;
 import com.adobe.creativeapps.colorapp.views.ColorThemeView;
 
 import org.junit.Before;
@@ -81,6 +83,9 @@ public class CameraCaptureTest {
         Camera c = Camera.open(0);
         shadowOf(c.getParameters()).setSupportedFlashModes(Camera.Parameters.FLASH_MODE_OFF, Camera.Parameters.FLASH_MODE_TORCH);
         c.release();
+        Camera f = Camera.open(1);
+        f.getParameters().remove("flash-mode-values");   // a front camera with no flash
+        f.release();
         PictureCamera.previewing = null;
     }
 
@@ -154,6 +159,8 @@ public class CameraCaptureTest {
         a.findViewById(R.id.go_to_front_cam).performClick();
         TestSupport.waitUntil(() -> PictureCamera.previewing != null);
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        // the front camera lists no flash modes: it still opens with its flash set off
+        assertEquals(Camera.Parameters.FLASH_MODE_OFF, PictureCamera.previewing.camera.getParameters().getFlashMode());
         assertEquals(View.VISIBLE, a.findViewById(R.id.go_to_back_cam).getVisibility());
         assertEquals(a.getString(R.string.camera_preview_freez), ((TextView) a.findViewById(R.id.toast_message_text)).getText().toString());
 
@@ -178,6 +185,17 @@ public class CameraCaptureTest {
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, list.getFlags());
         a.onBackPressed();
         assertEquals(ThemeListActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aCameraLayoutBelowItsParentsTopReportsTheHoleInPreviewCoordinates() {
+        ColorSelectionCameraLayout l = new ColorSelectionCameraLayout(RuntimeEnvironment.getApplication(), null);
+        l.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        l.layout(0, 100, 480, 900);   // no preview yet: the camera view fills the layout, past the hole
+        int bar = l.findViewById(R.id.top_container).getMeasuredHeight();
+        int hole = 800 - bar - l.findViewById(R.id.bottom_container).getMeasuredHeight();
+        assertEquals(new Rect(0, bar, 480, bar + hole), l.getVisibleCameraRect());
     }
 
     /** An NV21 frame of five bands of rows, each one colour of ImageReadyTest.STRIPES. */

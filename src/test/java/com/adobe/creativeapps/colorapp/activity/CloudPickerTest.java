@@ -22,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,6 +58,11 @@ public class CloudPickerTest {
 
     @Test
     public void pickerListsCloudsAndChoosingOneMovesTheLibraries() throws Exception {
+        // Signed out, the refresh fails: the loading dialog goes and a message says so.
+        Activity failed = open(opened, new Intent(RuntimeEnvironment.getApplication(), CloudPickerActivity.class));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(failed.getString(R.string.no_network), ShadowToast.getTextOfLatestToast());
+
         TestSupport.signIn();
         LibraryManager libraries = LibraryManager.getSharedInstance();
         libraries.createLibraryWithName("Kept in Alpha");

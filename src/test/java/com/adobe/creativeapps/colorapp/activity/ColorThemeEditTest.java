@@ -175,8 +175,22 @@ public class ColorThemeEditTest {
         assertEquals(Color.GREEN, block(a, 1));
     }
 
+    @Test
+    public void aThemeIdThatNoLibraryThemeHasStillGetsTheRules() {
+        TestSupport.signIn();
+        Activity a = launch(new int[]{Color.BLUE, Color.GREEN, Color.RED, Color.YELLOW, Color.CYAN}, 2, 2, "edit", "e404");
+        chooseRule(a, R.id.Shades);
+        assertColor(hsv(0, 1, 0.25f), block(a, 0));
+        TestSupport.signOut();
+    }
+
     private static Activity launch(int[] colors, int selected, int base, String mode) {
+        return launch(colors, selected, base, mode, null);
+    }
+
+    private static Activity launch(int[] colors, int selected, int base, String mode, String themeAssetId) {
         Intent intent = new Intent();
+        intent.putExtra("themeAssetId", themeAssetId);
         intent.putExtra("colorNum", 5);
         for (int i = 0; i < 5; i++) {
             intent.putExtra("color" + i, colors[i]);

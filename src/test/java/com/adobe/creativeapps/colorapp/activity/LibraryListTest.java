@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.adobe.creativeapps.colorapp.R;
@@ -21,14 +22,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Observable;
 
 import static com.adobe.creativeapps.colorapp.TestSupport.launch;
 import static com.adobe.creativeapps.colorapp.TestSupport.row;
 import static com.adobe.creativeapps.colorapp.TestSupport.text;
 import static com.adobe.creativeapps.colorapp.controller.LibraryManagerTest.writeLibrary;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,8 +59,9 @@ public class LibraryListTest {
     }
 
     @Test
-    public void listsLibrariesWithThemeCountsAndSwitchesOrCreatesInNormalMode() {
+    public void listsLibrariesWithThemeCountsAndSwitchesOrCreatesInNormalMode() throws Exception {
         LibraryListActivity a = launch(launched, LibraryListActivity.class, new Intent());
+        int others = observers() - 1;
         assertEquals("Libraries", a.getSupportActionBar().getTitle());
         RecyclerView list = (RecyclerView) a.findViewById(R.id.library_listView);
         assertEquals(3, list.getAdapter().getItemCount());
@@ -73,9 +78,27 @@ public class LibraryListTest {
         assertEquals(LibraryListActivity.kMODE_LibChanged, shadowOf(a).getResultIntent().getStringExtra("mode"));
 
         LibraryListActivity b = launch(launched, LibraryListActivity.class, new Intent());
-        createLibrary(b, "Winter");
+        shadowOf(b).clickMenuItem(R.id.action_add);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        EditText name = (EditText) dialog.findViewById(R.id.editText);
+        name.onEditorAction(EditorInfo.IME_ACTION_DONE);   // the keyboard's Done needs a name too
+        assertFalse(b.isFinishing());
+        name.setText("Winter");
+        name.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertFalse(dialog.isShowing());
+        assertTrue(b.isFinishing());
         assertEquals("Winter", lm.getCurrentLibraryName());
         assertEquals(LibraryListActivity.kMODE_NewLibrary, shadowOf(b).getResultIntent().getStringExtra("mode"));
+
+        TestSupport.destroyAll(launched);   // closed screens no longer observe the libraries
+        launched.clear();
+        assertEquals(others, observers());
+    }
+
+    private int observers() throws Exception {
+        Field f = LibraryManager.class.getDeclaredField("_observable");
+        f.setAccessible(true);
+        return ((Observable) f.get(lm)).countObservers();
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.adobe.creativeapps.colorapp.ColorApplication;
@@ -130,6 +131,8 @@ public class LibrarySwitchTest {
         assertFalse(create.isEnabled());
         name.setText("   ");
         assertFalse(create.isEnabled());
+        name.onEditorAction(EditorInfo.IME_ACTION_DONE);   // the keyboard's Done needs a name too
+        assertEquals(1, lm.getLibraries().size());
         name.setText("Winter");
         assertTrue(create.isEnabled());
         create.performClick();
@@ -138,6 +141,17 @@ public class LibrarySwitchTest {
         assertEquals(2, lm.getLibraries().size());
         assertEquals("Winter", text(a, R.id.lib_name));
         assertEquals(View.VISIBLE, a.findViewById(R.id.noThemeAlert).getVisibility());
+
+        openPopup(a);
+        ((View) a.popupWindow.getContentView().findViewById(R.id.create_library)).performClick();
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        name = (EditText) dialog.findViewById(R.id.editText);
+        name.setText("Spring");
+        name.onEditorAction(EditorInfo.IME_ACTION_DONE);   // closes the dialog, so it cannot create twice
+        assertFalse(dialog.isShowing());
+        TestSupport.idle();
+        assertEquals("Spring", lm.getCurrentLibraryName());
+        assertEquals(3, lm.getLibraries().size());
     }
 
     @Test

@@ -122,6 +122,9 @@ public class ProfileActivity extends ActionBarActivity implements
                     @Override
                     public void onError(AdobeAuthException authError) {
                         Log.d("ProfileActivity", "Error in Logout: " + authError);
+                        if (null != logoutDialog) {
+                            logoutDialog.dismiss();
+                        }
                         Toast.makeText(ProfileActivity.this, R.string.error_toast_logout, Toast.LENGTH_LONG).show();
                     }
                 };
