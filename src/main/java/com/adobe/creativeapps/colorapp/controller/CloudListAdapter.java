@@ -53,7 +53,7 @@ public class CloudListAdapter extends RecyclerView.Adapter<CloudListAdapter.View
                 mIcon11 = BitmapFactory.decodeStream(in);
                 in.close();
             } catch (Exception e) {
-                Log.d("LogoFetchError", e.getMessage());
+                Log.d("LogoFetchError", e.toString());
                 e.printStackTrace();
             }
             // Null when the download or the decode failed.
@@ -62,8 +62,9 @@ public class CloudListAdapter extends RecyclerView.Adapter<CloudListAdapter.View
 
         @Override
         protected void onPostExecute(Bitmap result) {
-            // A null result leaves the spinner and icon views unchanged and caches nothing.
-            if (result != null) {
+            // A null result leaves the spinner and icon views unchanged and caches nothing, as does
+            // a row rebound to another cloud meanwhile.
+            if (result != null && mCloudId.equals(bmImageView.getTag())) {
                 bmCloudImageLoadingView.setVisibility(View.GONE);
                 bmImageView.setVisibility(View.VISIBLE);
                 bmImageView.setImageBitmap(result);
@@ -123,6 +124,7 @@ public class CloudListAdapter extends RecyclerView.Adapter<CloudListAdapter.View
         // Both start hidden; the branches below make the icon or the spinner visible.
         cloudIconView.setVisibility(View.GONE);
         cloudIconLoadingView.setVisibility(View.GONE);
+        cloudIconView.setTag(cloud.getGUID());
 
         // Non-private clouds always show the bundled icon.
         if(!cloud.isPrivateCloud()) {
@@ -140,6 +142,7 @@ public class CloudListAdapter extends RecyclerView.Adapter<CloudListAdapter.View
                 } else {
                     //URL is not found so no point in checking the cache at this point. Display the icon instead of progressbar.
                     cloudIconView.setVisibility(View.VISIBLE);
+                    cloudIconView.setImageDrawable(null);
                 }
             } else {
                 //Logo image is obtained so show the ImageView

@@ -218,8 +218,8 @@ implements IAdobeLibraryDelegate, IAdobeNetworkHttpServiceDelegate {
     }
 
     /**
-     * The manager is created only once per login. A null ID leaves everything untouched, including
-     * a pending initial library.
+     * The manager is created only once per login. A null ID, or a manager that failed to start,
+     * leaves a pending initial library pending.
      */
     private void setAdobeID(String adobeID) {
         if (adobeID != null) {
@@ -228,7 +228,7 @@ implements IAdobeLibraryDelegate, IAdobeNetworkHttpServiceDelegate {
                 libraryManager = createLibraryManager();
             }
 
-            if (pendingInitialLibraryCreate) {
+            if (pendingInitialLibraryCreate && libraryManager != null) {
                 createInitialLibrary();
             }
         }
@@ -294,11 +294,13 @@ implements IAdobeLibraryDelegate, IAdobeNetworkHttpServiceDelegate {
 
     /**
      * Returns false, with nothing else changed, if the SDK call throws. On success, observers get
-     * libraryDeleted and then an update notification, followed by a sync.
+     * libraryDeleted and then an update notification, followed by a sync. A library shared with
+     * the user is left, any other is deleted.
      */
     public boolean deleteLibrary(String libraryId) {
         try {
-            if(currentLibrary.getCollaboration() == AdobeCollaborationType.ADOBE_COLLABORATION_TYPE_SHAREDWITHUSER){
+            AdobeLibraryComposite library = libraryManager.getLibraryWithId(libraryId);
+            if(library != null && library.getCollaboration() == AdobeCollaborationType.ADOBE_COLLABORATION_TYPE_SHAREDWITHUSER){
                 libraryManager.leaveSharedLibraryWithId(libraryId);
             }
             else {
@@ -310,7 +312,7 @@ implements IAdobeLibraryDelegate, IAdobeNetworkHttpServiceDelegate {
         }
         // setCurrentLibrary ignores null, so deleting the last library leaves currentLibrary on
         // the deleted one. getCurrentLibrary then resets it to null.
-        if(currentLibrary.getLibraryId().equals(libraryId)){
+        if(currentLibrary != null && currentLibrary.getLibraryId().equals(libraryId)){
             setCurrentLibrary(getLastModifiedLibrary());
         }
         libraryWasDeleted(libraryId);
@@ -353,10 +355,10 @@ implements IAdobeLibraryDelegate, IAdobeNetworkHttpServiceDelegate {
 
     /**
      * Sync stays suspended after an authentication error until the manager is told the status
-     * changed. This runs after every token refresh.
+     * changed. This runs after every token refresh, when a manager has started.
      */
     private void checkAndUnsuspendLibraryManager() {
-        if (libraryManager.isSyncSuspendedDueToAuthenticationError()) {
+        if (libraryManager != null && libraryManager.isSyncSuspendedDueToAuthenticationError()) {
             libraryManager.unsuspendSyncDueToNewAuthenticationStatus();
         }
     }
@@ -433,7 +435,7 @@ implements IAdobeLibraryDelegate, IAdobeNetworkHttpServiceDelegate {
             @Override
             public int compare(AdobeLibraryComposite t1, AdobeLibraryComposite t2)
             {
-                return t1.getModified() > t2.getModified()?-1:1;
+                return Long.compare(t2.getModified(), t1.getModified());
             }
         });
 
@@ -444,13 +446,13 @@ implements IAdobeLibraryDelegate, IAdobeNetworkHttpServiceDelegate {
     /**
      * Rechecks currentLibrary against the current list on every call. If it is absent or unset,
      * the most recently modified library takes its place and an update is posted. Returns null
-     * when there are no libraries.
+     * when there are no libraries, or no manager (signed out or after shutDown).
      */
     public AdobeLibraryComposite getCurrentLibrary() {
         boolean found=false;
         int N;
         String currentLibId;
-        ArrayList<AdobeLibraryComposite> allLibraries = getSortedLibraries();
+        ArrayList<AdobeLibraryComposite> allLibraries = libraryManager != null ? getSortedLibraries() : null;
 
         if (allLibraries != null){
             N =allLibraries.size();

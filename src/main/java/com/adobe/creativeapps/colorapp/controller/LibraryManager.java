@@ -11,6 +11,7 @@ import com.adobe.creativesdk.foundation.adobeinternal.cloud.AdobeCloudManager;
 import com.adobe.creativesdk.foundation.adobeinternal.net.AdobeNetworkReachability;
 import com.adobe.creativesdk.foundation.adobeinternal.storage.dcx.AdobeDCXUtils;
 import com.adobe.creativesdk.foundation.adobeinternal.storage.library.AdobeDesignLibraryUtilsInternal;
+import com.adobe.creativesdk.foundation.auth.AdobeAuthUserProfile;
 import com.adobe.creativesdk.foundation.auth.AdobeUXAuthManager;
 import com.adobe.creativesdk.foundation.internal.notification.AdobeInternalNotificationID;
 import com.adobe.creativesdk.foundation.internal.notification.AdobeLocalNotificationCenter;
@@ -72,8 +73,7 @@ public class LibraryManager implements Observer {
     }
 
     /**
-     * Requires the auth manager to have a user profile, and returns true only when that profile
-     * has an Adobe ID.
+     * Returns true only when the auth manager has a user profile and that profile has an Adobe ID.
      */
     private boolean isAuthenticated()
     {
@@ -262,7 +262,9 @@ public class LibraryManager implements Observer {
 
     private String getAdobeID()
     {
-        return AdobeUXAuthManager.getSharedAuthManager().getUserProfile().getAdobeID();
+        // No profile while signed out
+        AdobeAuthUserProfile profile = AdobeUXAuthManager.getSharedAuthManager().getUserProfile();
+        return profile != null ? profile.getAdobeID() : null;
     }
 
     //
@@ -582,10 +584,10 @@ public class LibraryManager implements Observer {
 
             newLib = createLibraryWithName(mDefLibName);
 
-            generalLibraryManager.setDefLibCreatedFlag(true);
             if (newLib == null) {
                 return null;
             }
+            generalLibraryManager.setDefLibCreatedFlag(true);
 
             //
             // Set the "Default" lib to My Library Lib
@@ -1131,7 +1133,8 @@ public class LibraryManager implements Observer {
 
                 // Check for Adds/Removes at the library
                 String notifiedLibId = libNot.library.getLibraryId();
-                String currentLibId = generalLibraryManager.getCurrentLibrary().getLibraryId();
+                AdobeLibraryComposite currentLib = generalLibraryManager.getCurrentLibrary();
+                String currentLibId = currentLib != null ? currentLib.getLibraryId() : null;
 
                 if (libNot.notificationType.equals("libraryAdded")) {
                     postNotification(libNot);

@@ -13,6 +13,7 @@ import com.adobe.creativeapps.colorapp.model.AdobeColor;
 import com.adobe.creativeapps.colorapp.model.AdobeColorTheme;
 import com.adobe.creativeapps.colorapp.views.ColorThemeView;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -147,6 +148,8 @@ public class PaletteAdapter extends RecyclerView.Adapter<PaletteAdapter.PaletteV
                 themeName.setText(theme._label);
 
                 Object[] colorsArray = theme._colors.toArray();
+                // Slots past a shorter theme's colors are cleared, not left from the row bound before.
+                Arrays.fill(colors, 0);
 
                 for (int i = 0; i < colorsArray.length; i++) {
 

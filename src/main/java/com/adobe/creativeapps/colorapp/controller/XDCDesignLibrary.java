@@ -119,7 +119,7 @@ public class XDCDesignLibrary implements IAdobeLibraryDelegate, IAdobeNetworkHtt
         }
     }
 
-    private static XDCDesignLibrary _sharedInstance = null;
+    private static volatile XDCDesignLibrary _sharedInstance = null;
     public static enum XDCDesignLibraryChangeType {
         XDCDesignLibraryChanged,
         XDCDesignLibraryAdded,
@@ -196,14 +196,15 @@ public class XDCDesignLibrary implements IAdobeLibraryDelegate, IAdobeNetworkHtt
 
     /**
      * The instance is created and initialised inside the class lock, so init runs only once per
-     * process.
+     * process, and it is published only once init is done.
      */
     public static XDCDesignLibrary getSharedInstance() {
         if (_sharedInstance == null) {
             synchronized (XDCDesignLibrary.class) {
                 if (_sharedInstance == null) {
-                    _sharedInstance = new XDCDesignLibrary();
-                    _sharedInstance.init();
+                    XDCDesignLibrary instance = new XDCDesignLibrary();
+                    instance.init();
+                    _sharedInstance = instance;
                 }
             }
         }
@@ -237,6 +238,8 @@ public class XDCDesignLibrary implements IAdobeLibraryDelegate, IAdobeNetworkHtt
                 theme._label = currentElement.getName();
                 theme.setThemeElementId(currentElement.getElementId());
                 theme._libraryId = this.getCurrentLibrary().getLibraryId();
+                theme._creationDate = currentElement.getCreated();
+                theme._modifiedDate = currentElement.getModified();
                 // Not suppressed, so observers get one kElementAdded for each element pushed by
                 // the manager.
                 addThemeToCurrentArray(theme, false);
@@ -389,10 +392,10 @@ public class XDCDesignLibrary implements IAdobeLibraryDelegate, IAdobeNetworkHtt
     }
 
     /**
-     * Linear search by element id; a null id gives null.
+     * Linear search by element id; a null id, or no list (after logout), gives null.
      */
     public AdobeColorTheme getLocalThemeById(String themeId) {
-        if (themeId != null) {
+        if (themeId != null && _currentLibraryColors != null) {
             final int N = _currentLibraryColors.size();
             for (int i = 0; i < N; i++) {
                 AdobeColorTheme theme = (AdobeColorTheme) _currentLibraryColors.get(i);
@@ -494,7 +497,7 @@ public class XDCDesignLibrary implements IAdobeLibraryDelegate, IAdobeNetworkHtt
 
         // A sync already running at startup is mirrored into _isSyncing and
         // kSyncBeganNotification.
-        if (libraryManager.getSyncStatus().isSyncing()) {
+        if (libraryManager != null && libraryManager.getSyncStatus().isSyncing()) {
             this.syncStarted();
         }
 
@@ -560,12 +563,13 @@ public class XDCDesignLibrary implements IAdobeLibraryDelegate, IAdobeNetworkHtt
     }
 
     /**
-     * Returns false only when the manager throws. If the deleted library was current, the last
-     * modified one becomes current.
+     * Returns false only when the manager throws. A library shared with the user is left, any
+     * other is deleted. If the deleted library was current, the last modified one becomes current.
      */
     public boolean deleteLibrary(String libraryId) {
         try {
-            if(this._currentLibrary.getCollaboration() == AdobeCollaborationType.ADOBE_COLLABORATION_TYPE_SHAREDWITHUSER) {
+            AdobeLibraryComposite library = _libraryManager.getLibraryWithId(libraryId);
+            if(library != null && library.getCollaboration() == AdobeCollaborationType.ADOBE_COLLABORATION_TYPE_SHAREDWITHUSER) {
                 _libraryManager.leaveSharedLibraryWithId(libraryId);
             } else {
                 _libraryManager.deleteLibraryWithId(libraryId);
@@ -575,7 +579,7 @@ public class XDCDesignLibrary implements IAdobeLibraryDelegate, IAdobeNetworkHtt
             return false;
         }
 
-        if (this._currentLibrary.getLibraryId().equals(libraryId)) {
+        if (this._currentLibrary != null && this._currentLibrary.getLibraryId().equals(libraryId)) {
             setCurrentLibrary(getLastModifiedLibrary());
         }
         syncLibrary();
@@ -735,8 +739,8 @@ public class XDCDesignLibrary implements IAdobeLibraryDelegate, IAdobeNetworkHtt
     // Skips duplicates and inserts the theme before the first older one.
     private void addThemeToCurrentArray(AdobeColorTheme theme, boolean bSuppressNotification) {
         // Keeps the list newest first by _modifiedDate. With dates 30, 20, 10, a theme dated 25
-        // lands at index 1. When no listed theme is older, the index stays 0.
-        int newBestIndex = 0;
+        // lands at index 1. When no listed theme is older, it goes last.
+        int newBestIndex = this.getCurrentLibraryThemes().size();
 
         for (int i = 0; i < this.getCurrentLibraryThemes().size(); i++) {
             AdobeColorTheme collectionTheme = (AdobeColorTheme) this.getCurrentLibraryThemes().get(i);
@@ -821,6 +825,10 @@ public class XDCDesignLibrary implements IAdobeLibraryDelegate, IAdobeNetworkHtt
      */
     public AdobeLibraryComposite getCurrentLibrary() {
         boolean found = false;
+        if (_libraryManager == null) {
+            // Signed out: no libraries
+            return null;
+        }
         if (_currentLibrary == null) {
             String defaultLibraryId = ColorAppSettingsManager.defaultLibraryId();
             for (int i = 0; i < _libraryManager.getLibraries().size(); i++) {

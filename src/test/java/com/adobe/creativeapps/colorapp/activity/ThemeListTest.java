@@ -111,6 +111,14 @@ public class ThemeListTest {
         endSpinnerAnimation(refresh);
         TestSupport.idle();
         assertFalse(refresh.isRefreshing());
+
+        // a three-colour theme shows three swatches, none left from the row bound before it
+        lm.addThemeToCurrentLibrary(new AdobeColorTheme(new int[]{0xffff0000, 0xff00ff00, 0xff0000ff}, true));
+        TestSupport.idle();
+        int[] three = ((ColorThemeView) row(list, 0).findViewById(R.id.paletteView)).getColors();
+        assertEquals(0xff0000ff, three[2]);
+        assertEquals(0, three[3]);
+        assertEquals(0, three[4]);
     }
 
     @Test

@@ -3,6 +3,9 @@ package com.adobe.creativeapps.colorapp.controller;
 import com.adobe.creativeapps.colorapp.TestSupport;
 import com.adobe.creativeapps.colorapp.model.AdobeColorTheme;
 import com.adobe.creativesdk.foundation.adobeinternal.cloud.AdobeCloudManager;
+import com.adobe.creativesdk.foundation.storage.AdobeLibraryComposite;
+import com.adobe.creativesdk.foundation.storage.AdobeLibraryElementFilter;
+import com.adobe.creativesdk.foundation.storage.AdobeLibraryStartupOptions;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -21,6 +24,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Rules the theme list and library screens rest on, on the local library store. */
@@ -113,6 +118,50 @@ public class LibraryManagerTest {
         TestSupport.idle();
         assertEquals("A", lm.getCurrentLibraryName());
         assertEquals(Arrays.asList("T1"), labels());
+
+        // with no library left, a notice of an added library is passed on
+        Object d = lm.getLibraryById("d");
+        assertTrue(lm.deleteLibrary("a"));
+        assertTrue(lm.deleteLibrary("d"));
+        assertNull(lm.getCurrentLibrary());
+        List<Object> seen = new ArrayList<>();
+        lm.addObserver((o, notice) -> seen.add(notice));
+        LibraryNotification added = new LibraryNotification();
+        added.notificationType = "libraryAdded";
+        added.library = (AdobeLibraryComposite) d;
+        lm.update(null, added);
+        assertTrue(seen.contains(added));
+    }
+
+    @Test
+    public void aSharedLibraryIsLeftAndAnOwnedOneDeletedWhicheverIsCurrent() throws Exception {
+        writeLibrary("own", "Own", 2000, "private", 1);
+        writeLibrary("s", "Shared", 1000, "sharedwithuser", 2);
+        start();
+        assertEquals("Own", lm.getCurrentLibraryName());
+        assertTrue(lm.deleteLibrary("s"));
+        assertFalse(new File(root(), "s.json").exists());
+        assertEquals("Own", lm.getCurrentLibraryName());
+    }
+
+    @Test
+    public void theSharedInstanceWaitsWhileSignedOutAndSetsUpAtSignIn() {
+        start();
+        TestSupport.signOut();
+        LibraryManager.getSharedInstance();
+        TestSupport.signIn();
+        start();
+        assertEquals("My Library", lm.getCurrentLibraryName());
+    }
+
+    @Test
+    public void aStoreThatCannotStartLeavesTheManagerWithoutLibraries() throws Exception {
+        File notAFolder = new File(RuntimeEnvironment.getApplication().getFilesDir(), "not-a-folder");
+        assertTrue(notAFolder.createNewFile());
+        AdobeLibraryStartupOptions options = new AdobeLibraryStartupOptions();
+        options._rootFolder = notAFolder.getPath();
+        GeneralLibraryManager manager = GeneralLibraryManager.getNewInstance(options, new AdobeLibraryElementFilter(), "My Library");
+        assertNull(manager.getCurrentLibrary());
     }
 
     private void start() {
