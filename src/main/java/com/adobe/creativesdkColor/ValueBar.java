@@ -120,6 +120,7 @@ public class ValueBar extends View {
         m_length_percent = typedArray.getFloat(0, 0.9f);
         m_height_percent = typedArray.getFloat(1, 0.6f);
         m_Selector_radius = typedArray.getDimensionPixelSize(2, resources.getDimensionPixelSize(R.dimen.Selector_radius));
+        typedArray.recycle();
 
         m_Selector_Paint.setColor(android.graphics.Color.WHITE);
     }

@@ -10,6 +10,7 @@ import com.adobe.creativesdk.foundation.auth.AdobeUXAuthManager;
 import com.adobe.creativesdk.foundation.internal.utils.logging.AdobeLogger;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Observable;
 
@@ -23,7 +24,7 @@ import org.json.JSONObject;
  */
 public class AdobeKulerClient extends Observable {
     private static String xAPIKey;
-    private static AdobeKulerClient mSharedInstance;
+    private static volatile AdobeKulerClient mSharedInstance;
     private static AdobeKulerEndpointModel kem;
     /**
      * Stays UNCHECKED until a profile reply arrives, so each getSharedInstance call until then
@@ -173,12 +174,13 @@ public class AdobeKulerClient extends Observable {
 
         JSONArray jArray = new JSONArray();
         // Each colour becomes an rgb swatch with channels scaled to 0..1. For example, red 255,
-        // green 128, blue 0 gives [1.000000, 0.501961, 0.000000], since %f prints six decimals.
+        // green 128, blue 0 gives [1.000000, 0.501961, 0.000000], since %f prints six decimals
+        // (with a dot in every locale).
         for(int i = 0; i <theme._colors.size(); i++) {
             AdobeColor color = theme._colors.get(i);
             JSONObject jo = null;
             try {
-                String jStr = String.format("{ \"mode\": \"rgb\", \"values\": [%f, %f, %f]}", Color.red(color.getColor())/255.0, Color.green(color.getColor())/255.0, Color.blue(color.getColor())/255.0 );
+                String jStr = String.format(Locale.US, "{ \"mode\": \"rgb\", \"values\": [%f, %f, %f]}", Color.red(color.getColor())/255.0, Color.green(color.getColor())/255.0, Color.blue(color.getColor())/255.0 );
                 jo = new JSONObject(jStr);
             }
             catch (JSONException e)

@@ -22,12 +22,14 @@ public class AdobeKulerEndpointModel {
     private static String APP_NAME = "AndroidColorApp";                             // Name of the app sending network requests for logging
 
     /**
-     * _httpService is static, so each new instance replaces the service shared by all instances.
-     * Every instance then sends through the latest service, which starts without an API key.
+     * _httpService is static: the first instance creates it, and later instances share it with
+     * the API key it already has.
      */
     public AdobeKulerEndpointModel() {
         // Initialize the http service
-        _httpService = new AdobeKulerHttpService(KULER_BASE_URI, APP_NAME, null);
+        if (_httpService == null) {
+            _httpService = new AdobeKulerHttpService(KULER_BASE_URI, APP_NAME, null);
+        }
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.adobe.switchToCapture;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -56,7 +57,11 @@ public class GatherSubAppsEOLActivity extends BaseActivity {
         // NEW_TASK with MULTIPLE_TASK opens the store page in a task of its own, and NO_HISTORY
         // drops it from history once the user leaves, so returning lands back here.
         intentUri.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-        startActivity(intentUri);
+        try {
+            startActivity(intentUri);
+        } catch (ActivityNotFoundException e) {
+            // No store app on the device: the tap does nothing.
+        }
     }
 
     /**

@@ -26,6 +26,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.Observer;
 
 import kuler.KulerServer;
@@ -61,6 +62,7 @@ public class KulerClientTest {
 
     @Test
     public void publishSendsSwatchesNameAssetsThenTrimmedNonBlankTags() throws Exception {
+        Locale.setDefault(Locale.GERMANY);   // a device that writes decimals with a comma
         AdobeColorTheme theme = theme("el 1", "Sunset", " warm ", "  ", "", "sea");
         client.publishToKuler(theme);
         AdobeKulerClient.KulerClientNotification notice = awaitNotice();
@@ -76,6 +78,7 @@ public class KulerClientTest {
         assertEquals(5, swatches.length());
         assertEquals("rgb", swatches.getJSONObject(0).getString("mode"));
         JSONArray orange = swatches.getJSONObject(0).getJSONArray("values");
+        assertEquals(3, orange.length());
         assertEquals(1.0, orange.getDouble(0), 1e-6);
         assertEquals(128 / 255.0, orange.getDouble(1), 1e-6);
         assertEquals(0.0, orange.getDouble(2), 1e-6);

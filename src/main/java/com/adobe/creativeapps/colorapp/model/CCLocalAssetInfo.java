@@ -21,8 +21,8 @@ public class CCLocalAssetInfo {
         mAssetId = String.valueOf(assetId);
         mMediaType = mediaType;
         mLocalPath = localPath;
-        // Long division happens before widening to double, so 2500 becomes 2.0.
-        mVideoDuration = videoDuration / 1000;
+        // In seconds, fractions kept: 2500 becomes 2.5.
+        mVideoDuration = videoDuration / 1000.0;
         selected = isSelected;
         mOrientation = orientation;
     }

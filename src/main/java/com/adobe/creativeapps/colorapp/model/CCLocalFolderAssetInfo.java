@@ -27,11 +27,10 @@ public class CCLocalFolderAssetInfo{
 
     public void addAsset(CCLocalAssetInfo asset) {
         _listOfAssets.put(asset.getAssetId(), asset);
-        // _count counts calls, not distinct ids. A repeated id replaces the stored asset and still
-        // increments it, and removeAsset leaves it unchanged.
-        _count++;
+        // _count is the number of distinct ids: a repeated id replaces the stored asset.
+        _count = _listOfAssets.size();
         if(_count == 1) {
-            // Only the first asset ever added sets _firstAssetId.
+            // The first asset added to an empty folder sets _firstAssetId.
             setFirstAssetID(asset.getAssetId());
         }
 
@@ -76,6 +75,12 @@ public class CCLocalFolderAssetInfo{
     public void removeAsset(CCLocalAssetInfo asset) {
         if (asset != null) {
             _listOfAssets.remove(asset.getAssetId());
+            _count = _listOfAssets.size();
+            // A removed first asset hands its place to one still in the folder, if any.
+            if (asset.getAssetId().equals(_firstAssetId)) {
+                _firstAssetId = null;
+                setFirstAssetID();
+            }
         }
     }
 

@@ -84,6 +84,10 @@ public class StartAndSignInTest {
         Intent intent = shadowOf(eol).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals(Uri.parse("market://details?id=com.adobe.creativeapps.gather"), intent.getData());
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);   // a device with no store app
+        store.performClick();
+        assertFalse(eol.isFinishing());
     }
 
     @Test

@@ -19,6 +19,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Static helpers for SVG rendering, RenderScript edge filters, downscaling and PNG output.
@@ -30,15 +31,15 @@ public class BitmapUtils {
     }
 
     public static void convertToPng(String finalSvgFilePath, String finalPngFilePath, SuccessErrorCallBack successErrorCallBack) {
-        try {
-            SVG createdSVG = SVG.getFromInputStream(new FileInputStream(finalSvgFilePath));
+        try (FileInputStream svgStream = new FileInputStream(finalSvgFilePath)) {
+            SVG createdSVG = SVG.getFromInputStream(svgStream);
             // The bitmap takes the document view box size, truncated to whole pixels: a 100.7 x
             // 50.2 box gives a 100 x 50 bitmap.
             Bitmap renditon = Bitmap.createBitmap((int) createdSVG.getDocumentViewBox().width(), (int) createdSVG.getDocumentViewBox().height(), Bitmap.Config.ARGB_8888);
             Canvas renditionCanvas = new Canvas(renditon);
             createdSVG.renderToCanvas(renditionCanvas);
             savePng(finalPngFilePath, renditon, successErrorCallBack);
-        } catch (SVGParseException | FileNotFoundException e) {
+        } catch (SVGParseException | IOException e) {
             successErrorCallBack.onError();
         }
     }
@@ -73,6 +74,11 @@ public class BitmapUtils {
                 break;
         }
         aOut.copyTo(outputBitmap);
+        // The context, its allocations and the script hold native resources, released per call.
+        aIn.destroy();
+        aOut.destroy();
+        processingScript.destroy();
+        renderScript.destroy();
         return outputBitmap;
     }
 
@@ -135,12 +141,16 @@ public class BitmapUtils {
             // The first pass reads only the dimensions into options. It consumes its stream, so a
             // second stream is opened for the real decode.
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(context.getContentResolver().openInputStream(filePath), null, options);
+            InputStream boundsStream = context.getContentResolver().openInputStream(filePath);
+            BitmapFactory.decodeStream(boundsStream, null, options);
+            boundsStream.close();
             // first is the required width and second the required height.
             options.inSampleSize = calculateInSampleSize(options, requiredDimensions.first, requiredDimensions.second);
             options.inJustDecodeBounds = false;
-            originalBitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(filePath), null, options);
-        } catch (FileNotFoundException e) {
+            InputStream decodeStream = context.getContentResolver().openInputStream(filePath);
+            originalBitmap = BitmapFactory.decodeStream(decodeStream, null, options);
+            decodeStream.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         // Null when the uri is null, the content cannot be opened, or decoding fails.
@@ -159,9 +169,9 @@ public class BitmapUtils {
         FileOutputStream fileOutputStream = null;
         try {
             fileOutputStream = new FileOutputStream(filePath);
-            // PNG is lossless, so the quality value 100 does not change the output.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
-            return true;
+            // PNG is lossless, so the quality value 100 does not change the output. A failed
+            // compression or write reports false.
+            return bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } finally {

@@ -7,8 +7,7 @@ import java.io.IOException;
 
 public class FileUtils {
     /**
-     * The callback fires exactly once, from the finally block, after the streams are closed on
-     * success.
+     * The callback fires exactly once, from the finally block, after the streams are closed.
      */
     public static void writeToFile(String filePath, String data, SuccessErrorCallBack successErrorCallBack) {
         boolean success = true;
@@ -41,6 +40,13 @@ public class FileUtils {
                     e.printStackTrace();
                     // A flush or close failure turns an otherwise complete write into an error.
                     success = false ;
+                }
+            } else if (fileOutputStream != null) {
+                // After a failed write the file is closed without flushing what is buffered.
+                try {
+                    fileOutputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
             if(success) {
