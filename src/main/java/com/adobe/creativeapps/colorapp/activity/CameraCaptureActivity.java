@@ -316,7 +316,6 @@ public class CameraCaptureActivity extends Activity
         // after layout.
         if (c.isInstance(f_backBtnView.getParent())) {
             parent = (View) f_backBtnView.getParent();
-            parent = (View) parent;
         }
 
         if (parent != null) {

@@ -98,11 +98,11 @@ public class ColorAppTourActivity extends AbstractAuthenticationActivity impleme
         setContentView(R.layout.activity_tour);
         fetchingCloudWaitView  = findViewById(R.id.fetching_cloud);
         //Set layout for login button
-        final View signInButton = (View) findViewById(R.id.tourActivityLoginBtn);
+        final View signInButton = findViewById(R.id.tourActivityLoginBtn);
         signInButton.setOnClickListener(this);
 
         //Set layout for signup button
-        final View signUpButton = (View) findViewById(R.id.tourActivitySignUpBtn);
+        final View signUpButton = findViewById(R.id.tourActivitySignUpBtn);
         signUpButton.setOnClickListener(this);
 
         //Set the adapter and viewpager for tour fragments

@@ -154,7 +154,7 @@ public class ColorThemeEditActivity extends Activity implements HSPicker.OnChang
 			cont.addView(m_ColorBlocks[i]);
 		}
 		
-		View ruleButton = (View) findViewById(R.id.Action_Rule);
+		View ruleButton = findViewById(R.id.Action_Rule);
 		ruleButton.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {
@@ -219,7 +219,7 @@ public class ColorThemeEditActivity extends Activity implements HSPicker.OnChang
 		m_hsvCont = (ViewGroup) findViewById(R.id.hsv_container);
 		m_rgbCont = (ViewGroup) findViewById(R.id.rgb_container);
 		
-		View gotoRGB = (View)findViewById(R.id.go_to_rgb);
+		View gotoRGB = findViewById(R.id.go_to_rgb);
 		gotoRGB.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -230,7 +230,7 @@ public class ColorThemeEditActivity extends Activity implements HSPicker.OnChang
 			}
 		});
 		
-		View gotoHsv = (View)findViewById(R.id.go_to_hsv);
+		View gotoHsv = findViewById(R.id.go_to_hsv);
 		gotoHsv.setOnClickListener(new OnClickListener() {
 			
 			@Override

@@ -212,7 +212,7 @@ public class LibraryListActivity extends ActionBarActivity implements Observer, 
     {
 
         final View v = getLayoutInflater().inflate(R.layout.dialog_create_library, null);
-        final EditText tv = (EditText) (EditText) v.findViewById(R.id.editText);
+        final EditText tv = (EditText) v.findViewById(R.id.editText);
 
         final AlertDialog alertDialog = new AlertDialogPro.Builder(this )
         .setTitle(R.string.libraryDialogTitle)

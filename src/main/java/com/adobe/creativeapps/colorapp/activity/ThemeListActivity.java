@@ -191,7 +191,7 @@ public class ThemeListActivity extends ActionBarActivity implements Observer, Pa
         main_theme_container = findViewById(R.id.main_theme_container);
         drawer_fragment_container = findViewById(R.id.drawer_fragment_container);
 
-        noThemeAlert = (View) findViewById(R.id.noThemeAlert);
+        noThemeAlert = findViewById(R.id.noThemeAlert);
         // This overlay is visible only in rename mode, and it swallows clicks so the list cannot
         // be used mid-rename.
         renameOverlayView = findViewById(R.id.rename_overlay);
