@@ -715,12 +715,12 @@ public class CameraCaptureActivity extends Activity
         boolean ret = false;
         if (msg.what == 3089) {
             onCameraOpen((Camera) msg.obj, msg.arg1);
-        } else if (msg.what == 3087) {
+        } else if (msg.what == ColorProfiler.MSG_PROFILE_RESULT) {
             ColorProfiler.ProfileResult res = (ColorProfiler.ProfileResult) msg.obj;
             processProfilerResult(res);
-        } else if (msg.what == 3091) {
+        } else if (msg.what == ColorProfiler.MSG_PICTURE_TAKEN) {
             processClickedPicture((Bitmap) msg.obj);
-        } else if (msg.what == 3096) {
+        } else if (msg.what == ColorProfiler.MSG_FREEZED_IMAGE) {
             processFreezedPicture((Bitmap) msg.obj);
         }
         return ret;

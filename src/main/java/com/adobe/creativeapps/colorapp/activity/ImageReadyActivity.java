@@ -524,7 +524,7 @@ public class ImageReadyActivity extends ActionBarActivity implements Observer {
             @Override
             public void handleMessage(Message msg) {
                 // Profiling result posted by ColorProfiler
-                if (msg.what == 3087) {
+                if (msg.what == ColorProfiler.MSG_PROFILE_RESULT) {
                     ColorProfiler.ProfileResult profRes = (ColorProfiler.ProfileResult) msg.obj;
                     float width = profRes.mBitmap.getWidth();
                     float height = profRes.mBitmap.getHeight();
