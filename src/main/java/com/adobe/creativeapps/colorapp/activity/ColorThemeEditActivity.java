@@ -130,7 +130,7 @@ public class ColorThemeEditActivity extends Activity implements HSPicker.OnChang
 		
 		// SYSTEM_UI_FLAG_FULLSCREEN exists only from API 16, so older releases depend on the
 		// window flag alone.
-		if (Build.VERSION.SDK_INT < 16){
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		}
 		

@@ -299,7 +299,7 @@ public class ImageReadyActivity extends ActionBarActivity implements Observer {
         // Only the first selected asset is used, and the selection must not be empty.
         AdobeSelection mSelectedAsset = mSelectedAssets.get(0);
 
-        mProgressDialog = new ProgressDialog(this, 3);
+        mProgressDialog = new ProgressDialog(this, ProgressDialog.THEME_HOLO_LIGHT);
         mProgressDialog.setMessage(getString(R.string.cc_loading_message));
         mProgressDialog.show();
         // Cancelling the loading dialog closes the activity instead of leaving it without an
@@ -438,7 +438,7 @@ public class ImageReadyActivity extends ActionBarActivity implements Observer {
         super.onCreate(savedInstaceState);
 
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
 

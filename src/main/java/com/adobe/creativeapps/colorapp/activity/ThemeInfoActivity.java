@@ -121,7 +121,7 @@ public class ThemeInfoActivity extends ActionBarActivity implements Observer {
 
 		dateView = (TextView) findViewById(R.id.date);
 		viewOnWebBtn = (TextView) findViewById(R.id.view_on_web);
-		viewOnWebBtn.setTypeface(Typeface.SANS_SERIF, 0);
+		viewOnWebBtn.setTypeface(Typeface.SANS_SERIF, Typeface.NORMAL);
 		viewOnWebBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override

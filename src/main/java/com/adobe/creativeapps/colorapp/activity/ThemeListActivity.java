@@ -720,7 +720,7 @@ public class ThemeListActivity extends ActionBarActivity implements Observer, Pa
     private void openPhoneGallery() {
         // Below API 19, the plain content picker is used. From API 19, the document picker is
         // used, with CATEGORY_OPENABLE so only streams that can be opened are offered.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             final Intent pictureGalleryIntent = new Intent(Intent.ACTION_GET_CONTENT);
             pictureGalleryIntent.setType("image/*");
             startActivityForResult(pictureGalleryIntent, PHONE_GALLERY_ACTIVITY_REQUEST_CODE);
@@ -742,12 +742,12 @@ public class ThemeListActivity extends ActionBarActivity implements Observer, Pa
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // -1 is RESULT_OK. The asset browser result is handled in a posted runnable, so the next
-        // activity starts after this callback returns.
-        if (requestCode == CREATIVE_ASSET_REQUEST_CODE && resultCode == -1 && data != null) {
+        // The asset browser result is handled in a posted runnable, so the next activity starts
+        // after this callback returns.
+        if (requestCode == CREATIVE_ASSET_REQUEST_CODE && resultCode == RESULT_OK && data != null) {
             showGridViewOfSelectedAssetsAfterDelay(data);
         } else if (requestCode == THEME_COPY_REQUEST_CODE) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 final String libraryId = data.getStringExtra("LibraryId");
 
                 if (libraryId != null) {
@@ -771,14 +771,14 @@ public class ThemeListActivity extends ActionBarActivity implements Observer, Pa
                 }
             }
         } else if (requestCode == KULER_MIGRATION_CODE) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 final String libraryId = data.getStringExtra("LibraryId");
                 if (libraryId != null) {
                     kulerClient.startMigration(libraryId);
                 }
             }
         } else if (requestCode == THEME_INFO_REQUEST_CODE) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 libraryManager.getColorThemeObject(m_AssetId_for_Info);
 
                 if (data != null) { // if
@@ -813,7 +813,7 @@ public class ThemeListActivity extends ActionBarActivity implements Observer, Pa
                 themeAdapter.notifyDataSetChanged();
             }
         } else if (requestCode == THEME_EDIT_REQUEST_CODE) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 final Bundle reData = data.getExtras();
                 final int colorsLen = reData.getInt("colorNum");
                 // The edit applies only if the color count did not change. The loop reads exactly
@@ -1186,7 +1186,7 @@ public class ThemeListActivity extends ActionBarActivity implements Observer, Pa
     }
 
     private void showProgressDialog() {
-        mProgressDialog = new ProgressDialog(this, 3);
+        mProgressDialog = new ProgressDialog(this, ProgressDialog.THEME_HOLO_LIGHT);
         mProgressDialog.setMessage(getString(R.string.cc_loading_message));
         mProgressDialog.show();
         // Back or an outside tap can cancel the dialog before sync finishes.
@@ -1201,7 +1201,7 @@ public class ThemeListActivity extends ActionBarActivity implements Observer, Pa
     }
 
     private void showSignoutDialog() {
-        mSignOutDialog = new ProgressDialog(this, 3);
+        mSignOutDialog = new ProgressDialog(this, ProgressDialog.THEME_HOLO_LIGHT);
         mSignOutDialog.setMessage(getString(R.string.signing_out));
         mSignOutDialog.show();
         mSignOutDialog.setCancelable(true);
