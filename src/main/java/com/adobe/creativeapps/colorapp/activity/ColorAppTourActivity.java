@@ -117,18 +117,18 @@ public class ColorAppTourActivity extends AbstractAuthenticationActivity impleme
         //Listener for page changing
         mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
 
                 //Change page indicators
                 selectorForFirstPage.setImageResource(R.drawable.tour_icon_paging_off);
                 selectorForSecondPage.setImageResource(R.drawable.tour_icon_paging_off);
                 selectorForthirdPage.setImageResource(R.drawable.tour_icon_paging_off);
-                switch (i) {
+                switch (position) {
                     case 0:
                         selectorForFirstPage.setImageResource(R.drawable.tour_icon_paging_on);
                         break;
@@ -145,7 +145,7 @@ public class ColorAppTourActivity extends AbstractAuthenticationActivity impleme
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

@@ -92,15 +92,15 @@ public class ColorThemeEditActivity extends Activity implements HSPicker.OnChang
 	public void update(Observable observable, Object data) {
 		if (data instanceof AdobeKulerClient.KulerClientNotification){
 			if (!(AppController.getSharedInstance().isOnPrivateCloud())) {
-                AdobeKulerClient.KulerClientNotification nn = (AdobeKulerClient.KulerClientNotification) data;
-                if (nn.notificationType.equals("KulerThemeFoundByAssetId")) {
-                    if (activeTheme != null && activeTheme.getThemeElementId().equals(nn.assetId)) {
+                AdobeKulerClient.KulerClientNotification notification = (AdobeKulerClient.KulerClientNotification) data;
+                if (notification.notificationType.equals("KulerThemeFoundByAssetId")) {
+                    if (activeTheme != null && activeTheme.getThemeElementId().equals(notification.assetId)) {
                         bPublished = true;
-                        sPublishedThemeId = nn.themeId;
+                        sPublishedThemeId = notification.themeId;
                     }
                 }
-                if (nn.notificationType.equals("KulerThemeNotFoundByAssetId")) {
-                    if (activeTheme != null && activeTheme.getThemeElementId().equals(nn.assetId)) {
+                if (notification.notificationType.equals("KulerThemeNotFoundByAssetId")) {
+                    if (activeTheme != null && activeTheme.getThemeElementId().equals(notification.assetId)) {
                         bPublished = false;
                     }
                 }

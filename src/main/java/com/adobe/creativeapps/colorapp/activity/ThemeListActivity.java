@@ -1591,15 +1591,15 @@ public class ThemeListActivity extends ActionBarActivity implements Observer, Pa
             // = D. If the current library is not found in the sorted list, the click changes
             // nothing.
             if (-1 != curLibPos) {
-                Object o;
+                Object library;
                 if (position < curLibPos) {
-                    o = libs.get(position);
+                    library = libs.get(position);
                 } else {
-                    o = libs.get(position + 1);
+                    library = libs.get(position + 1);
                 }
 
-                if (null != o) {
-                    libraryManager.setCurrentLibrary(o);
+                if (null != library) {
+                    libraryManager.setCurrentLibrary(library);
                 }
                 themeAdapter.notifyDataSetChanged();
             }
