@@ -83,11 +83,11 @@ public class ColorSelectionCameraLayout extends FrameLayout {
 		int containerHeight = bottom - top;
 		int containerWidth = right - left;
 		// Halves are rounded, not truncated: a width of 1081 gives 541.
-		int contHalfW = (int) Math.round(containerWidth/2f);
+		int contHalfW = Math.round(containerWidth/2f);
 
 		int camW = m_CameraView.getMeasuredWidth();
         int camH = m_CameraView.getMeasuredHeight();
-        int camHalfW = (int) Math.round(camW/2f);
+        int camHalfW = Math.round(camW/2f);
         
         int topContW = m_topCont.getMeasuredWidth();
         int topContH = m_topCont.getMeasuredHeight();
@@ -100,7 +100,7 @@ public class ColorSelectionCameraLayout extends FrameLayout {
         m_overlay.getMeasuredHeight();
         
         int mw = m_msg_cont.getMeasuredWidth();
-        int mwh = (int) Math.round(mw/2f);
+        int mwh = Math.round(mw/2f);
         int mh = m_msg_cont.getMeasuredHeight();
         
         // Top container

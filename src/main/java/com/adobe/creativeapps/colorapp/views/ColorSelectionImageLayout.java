@@ -59,13 +59,13 @@ public class ColorSelectionImageLayout extends FrameLayout {
 		m_overlay.layout(left, top, right, bottom);
 		int containerHeight = bottom - top;
 		int containerWidth = right - left;
-		int contHalfW = (int) Math.round(containerWidth/2f);
-        int contHalfH = (int) Math.round(containerHeight/2f);
+		int contHalfW = Math.round(containerWidth/2f);
+        int contHalfH = Math.round(containerHeight/2f);
         
         int overIW = m_overlayImage.getMeasuredWidth();
         int overIH = m_overlayImage.getMeasuredHeight();
-        int imaHalfW = (int) Math.round(overIW/2f);
-        int imaHalfH = (int) Math.round(overIH/2f);
+        int imaHalfW = Math.round(overIW/2f);
+        int imaHalfH = Math.round(overIH/2f);
         
         // For a 1080x1920 container and an 800x600 image, the image rect is (140, 660, 940, 1260).
         int il = contHalfW - imaHalfW;
