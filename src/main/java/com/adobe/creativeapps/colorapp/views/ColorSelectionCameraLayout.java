@@ -96,8 +96,6 @@ public class ColorSelectionCameraLayout extends FrameLayout {
         
         int overIW = m_overlayImage.getMeasuredWidth();
         int overIH = m_overlayImage.getMeasuredHeight();
-        m_overlay.getMeasuredWidth();
-        m_overlay.getMeasuredHeight();
         
         int mw = m_msg_cont.getMeasuredWidth();
         int mwh = Math.round(mw/2f);
@@ -194,10 +192,8 @@ public class ColorSelectionCameraLayout extends FrameLayout {
 		// Children are measured again after super, so onLayout sees the sizes set here.
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		int w = MeasureSpec.getSize(widthMeasureSpec);
-        MeasureSpec.getMode(widthMeasureSpec);
 
         int h = MeasureSpec.getSize(heightMeasureSpec);
-        MeasureSpec.getMode(heightMeasureSpec);
 
         // With AT_MOST at the full size, each child may be as large as the whole layout. No
         // child's size is reduced for its siblings.
