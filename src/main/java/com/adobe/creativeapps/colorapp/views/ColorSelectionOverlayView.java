@@ -524,7 +524,7 @@ public class ColorSelectionOverlayView extends View implements Observer,ValueAni
 	@Override
 	public void onAnimationUpdate(ValueAnimator animation) {
 		int index  = ((CustValueAnimator)animation).getindex();
-		PointF p = (PointF)((CustValueAnimator) animation).getAnimatedValue();
+		PointF p = (PointF) animation.getAnimatedValue();
 		mColorMarkers.get(index).centerX = p.x;
 		mColorMarkers.get(index).centerY = p.y;
 		invalidate();
@@ -883,8 +883,8 @@ public class ColorSelectionOverlayView extends View implements Observer,ValueAni
 			// 390 gives (400 - 30) / 400 = 0.925.
 			if (m_OverlayImageRect == null) {
 				// using canvas size
-				newMarkerX = ((float)x) / viewWidth;
-				newMarkerY = ((float) y) / viewHeight;
+				newMarkerX = x / viewWidth;
+				newMarkerY = y / viewHeight;
 
 				// Handling out of bounds
 				if (x + mSelectionRadius > viewWidth) {
@@ -916,8 +916,8 @@ public class ColorSelectionOverlayView extends View implements Observer,ValueAni
 
 				// The fraction is relative to the rect, while the bound checks below compare raw
 				// view coordinates with the rect edges.
-				newMarkerX = (float) (imageX / (float)m_OverlayImageRect.width());
-				newMarkerY = (float) (imageY / (float)m_OverlayImageRect.height());
+				newMarkerX = imageX / (float)m_OverlayImageRect.width();
+				newMarkerY = imageY / (float)m_OverlayImageRect.height();
 
 				// Handling out of bounds, in view coordinates
 				if (x + mSelectionRadius > m_OverlayImageRect.right) {
@@ -939,8 +939,8 @@ public class ColorSelectionOverlayView extends View implements Observer,ValueAni
 				}
 			}
 
-			mSelectedColorMarker.centerX = (float) (newMarkerX);
-			mSelectedColorMarker.centerY = (float) (newMarkerY);
+			mSelectedColorMarker.centerX = newMarkerX;
+			mSelectedColorMarker.centerY = newMarkerY;
 
 			if (mTouchedColorMarkerMoving && mColorLenseBitmap != null) {
 				// Samples the full-resolution lens bitmap, not the scaled copy, at the same
