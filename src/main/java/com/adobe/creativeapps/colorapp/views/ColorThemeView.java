@@ -242,7 +242,7 @@ public class ColorThemeView extends LinearLayout implements Observer {
 		// check if there is a previous highlighted view that hasn't been restored yet to its original place								
 		else if ( !controller.getLastFoldedViewId().isEmpty() && ( 
 				controller.getLastFoldedView() == null || 
-				(localFloatCompare( 1.0f, controller.getLastFoldedView().getScaleX() ) != 0) ) ) {
+				(localFloatCompare( MAX_SCALE_X, controller.getLastFoldedView().getScaleX() ) != 0) ) ) {
 			// restore the previous known highlighted view back to its original place, then slide current view to new position;
 			// if its sliding process hasn't finished yet, do nothing
 			if ( !controller.getLastFoldedViewId().isEmpty() && 
