@@ -55,7 +55,7 @@ public class SettingsActivity extends ActionBarActivity {
 
         mSaveToGallerySwitch = (SwitchCompat) findViewById(R.id.saveToAlbumSwitch);
 
-        // The initial state is set before the listener is attached at 226. Because of that order,
+        // The initial state is set before the listener is attached below. Because of that order,
         // the stored preference is not rewritten while the screen opens.
         if(ColorApplication.isSaveToGalleryEnabled())
             mSaveToGallerySwitch.setChecked(true);
