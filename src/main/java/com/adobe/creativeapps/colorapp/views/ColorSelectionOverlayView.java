@@ -276,24 +276,24 @@ public class ColorSelectionOverlayView extends View implements Observer,ValueAni
 
 
 		//Min radius of circle ,Drawn with stroke width
-		mRadius = (a != null ? a.getDimensionPixelSize(2, r.getDimensionPixelSize(R.dimen.col_marker_inactive_radius)) :
+		mRadius = (a != null ? a.getDimensionPixelSize(R.styleable.ColorSelectionOverlayView_csov02_inactiveRadius, r.getDimensionPixelSize(R.dimen.col_marker_inactive_radius)) :
 			r.getDimensionPixelSize(R.dimen.col_marker_inactive_radius));
 
-		mSelectionRadius = (a != null ? a.getDimensionPixelSize(1, r.getDimensionPixelSize(R.dimen.col_marker_active_radius)) :
+		mSelectionRadius = (a != null ? a.getDimensionPixelSize(R.styleable.ColorSelectionOverlayView_csov01_activeRadius, r.getDimensionPixelSize(R.dimen.col_marker_active_radius)) :
 			r.getDimensionPixelSize(R.dimen.col_marker_active_radius));
 
-		m_act_StrokeColor = (a != null ? a.getColor(3, Color.WHITE) : Color.WHITE);
-		m_inact_StrokeColor = (a != null ? a.getColor(4, Color.WHITE) : Color.WHITE);
+		m_act_StrokeColor = (a != null ? a.getColor(R.styleable.ColorSelectionOverlayView_csov03_activeColor, Color.WHITE) : Color.WHITE);
+		m_inact_StrokeColor = (a != null ? a.getColor(R.styleable.ColorSelectionOverlayView_csov04_inactiveColor, Color.WHITE) : Color.WHITE);
 
-		mStrokeWidth = (a != null ? a.getDimensionPixelSize(5, r.getDimensionPixelSize(R.dimen.col_marker_stroke_width)) :
+		mStrokeWidth = (a != null ? a.getDimensionPixelSize(R.styleable.ColorSelectionOverlayView_csov05_strokeWidth, r.getDimensionPixelSize(R.dimen.col_marker_stroke_width)) :
 			r.getDimensionPixelSize(R.dimen.col_marker_stroke_width));
 
 
 		// Animation Code
-		mAnimationEnabled = (a != null ? a.getBoolean(7, true) : true);
-		mAnimationTime = (a != null ? a.getInt(8, 250) : 250);
+		mAnimationEnabled = (a != null ? a.getBoolean(R.styleable.ColorSelectionOverlayView_csov07_animate, true) : true);
+		mAnimationTime = (a != null ? a.getInt(R.styleable.ColorSelectionOverlayView_csov08_animationTime, 250) : 250);
 
-		mColorMarkersCount = (a != null ? a.getInt(0, COLOR_MARKERS_LIMIT) : COLOR_MARKERS_LIMIT);
+		mColorMarkersCount = (a != null ? a.getInt(R.styleable.ColorSelectionOverlayView_csov00_markerCount, COLOR_MARKERS_LIMIT) : COLOR_MARKERS_LIMIT);
 
 		mColorMarkers = new ArrayList<ColorMarker>(mColorMarkersCount);
 		mColorMarkerPaintFill = new Paint();
@@ -317,7 +317,7 @@ public class ColorSelectionOverlayView extends View implements Observer,ValueAni
 		mSelectedColorMarker = null;
 		mTouchedColorMarkerMoving = false;
 
-		mLenseStrokeWidth = (a != null ? a.getDimensionPixelSize(13, r.getDimensionPixelSize(R.dimen.col_marker_lense_stroke_width)) :
+		mLenseStrokeWidth = (a != null ? a.getDimensionPixelSize(R.styleable.ColorSelectionOverlayView_csov13_lensStroke, r.getDimensionPixelSize(R.dimen.col_marker_lense_stroke_width)) :
 			r.getDimensionPixelSize(R.dimen.col_marker_lense_stroke_width));
 
 		mArc1P = new Paint();
@@ -331,25 +331,25 @@ public class ColorSelectionOverlayView extends View implements Observer,ValueAni
 		mArc2P.setStyle(Paint.Style.STROKE);
 		mArc2P.setAntiAlias(true);
 
-		mLenseRadius = (a != null ? a.getDimensionPixelSize(9, r.getDimensionPixelSize(R.dimen.col_marker_lense_radius)) :
+		mLenseRadius = (a != null ? a.getDimensionPixelSize(R.styleable.ColorSelectionOverlayView_csov09_lensRadius, r.getDimensionPixelSize(R.dimen.col_marker_lense_radius)) :
 			r.getDimensionPixelSize(R.dimen.col_marker_lense_radius));
 
-		mLenseOffSetFromTop = (a != null ? a.getDimensionPixelSize(10, r.getDimensionPixelSize(R.dimen.col_marker_lense_offsetFromTop)) :
+		mLenseOffSetFromTop = (a != null ? a.getDimensionPixelSize(R.styleable.ColorSelectionOverlayView_csov10_lensOffsetTop, r.getDimensionPixelSize(R.dimen.col_marker_lense_offsetFromTop)) :
 			r.getDimensionPixelSize(R.dimen.col_marker_lense_offsetFromTop));
 
-		mLenseOffSetFromleft = (a != null ? a.getDimensionPixelSize(11, r.getDimensionPixelSize(R.dimen.col_marker_lense_offsetFromLeft)) :
+		mLenseOffSetFromleft = (a != null ? a.getDimensionPixelSize(R.styleable.ColorSelectionOverlayView_csov11_lensOffsetLeft, r.getDimensionPixelSize(R.dimen.col_marker_lense_offsetFromLeft)) :
 			r.getDimensionPixelSize(R.dimen.col_marker_lense_offsetFromLeft));
 
-		mLenseInnerCircleRadius = (a != null ? a.getDimensionPixelSize(12, r.getDimensionPixelSize(R.dimen.col_marker_lense_innerCircleRadius)) :
+		mLenseInnerCircleRadius = (a != null ? a.getDimensionPixelSize(R.styleable.ColorSelectionOverlayView_csov12_crossRadius, r.getDimensionPixelSize(R.dimen.col_marker_lense_innerCircleRadius)) :
 			r.getDimensionPixelSize(R.dimen.col_marker_lense_innerCircleRadius));
 
-		mLenseInnerCircleStrokeColor = (a != null ? a.getColor(14, Color.WHITE) : Color.WHITE);
+		mLenseInnerCircleStrokeColor = (a != null ? a.getColor(R.styleable.ColorSelectionOverlayView_csov14_crossColor, Color.WHITE) : Color.WHITE);
 
-		mLenseInnerCircleStrokeWidth = (a != null ? a.getDimensionPixelSize(15, r.getDimensionPixelSize(R.dimen.col_marker_lense_innerCircle_stroke_width)) :
+		mLenseInnerCircleStrokeWidth = (a != null ? a.getDimensionPixelSize(R.styleable.ColorSelectionOverlayView_csov15_crossStroke, r.getDimensionPixelSize(R.dimen.col_marker_lense_innerCircle_stroke_width)) :
 			r.getDimensionPixelSize(R.dimen.col_marker_lense_innerCircle_stroke_width));
 
 		// Must be nonzero, because the lens zoom divides 1 by it.
-		mLenseImageScaleFactor = (a != null ? a.getInt(16, LENSE_SCALE) : LENSE_SCALE);
+		mLenseImageScaleFactor = (a != null ? a.getInt(R.styleable.ColorSelectionOverlayView_csov16_lensZoom, LENSE_SCALE) : LENSE_SCALE);
 		if (a != null) {
 			a.recycle();
 		}
