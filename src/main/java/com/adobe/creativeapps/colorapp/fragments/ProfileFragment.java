@@ -237,16 +237,16 @@ public class ProfileFragment extends Fragment implements CreativeCloudSource.ICr
     /**
      * Show hide Cloud Info child nodes
      *
-     * @param flag1 for usageBarView
-     * @param flag2 for accountTypeView
-     * @param flag3 for cloudNameView
-     * @param flag4 for cloudUsageView
+     * @param usageBarVisibility for usageBarView
+     * @param accountTypeVisibility for accountTypeView
+     * @param cloudNameVisibility for cloudNameView
+     * @param cloudUsageVisibility for cloudUsageView
      */
-    private void showHideCloudInfoChildViews(int flag1, int flag2, int flag3, int flag4) {
-        usageBarView.setVisibility(flag1);
-        accountTypeView.setVisibility(flag2);
-        cloudNameView.setVisibility(flag3);
-        cloudUsageView.setVisibility(flag4);
+    private void showHideCloudInfoChildViews(int usageBarVisibility, int accountTypeVisibility, int cloudNameVisibility, int cloudUsageVisibility) {
+        usageBarView.setVisibility(usageBarVisibility);
+        accountTypeView.setVisibility(accountTypeVisibility);
+        cloudNameView.setVisibility(cloudNameVisibility);
+        cloudUsageView.setVisibility(cloudUsageVisibility);
     }
 
     private void updateProfilePic(String url) {
