@@ -411,8 +411,7 @@ implements IAdobeLibraryDelegate, IAdobeNetworkHttpServiceDelegate {
 
             lastModifiedLibrary = allLibraries.get(0);
             for (int i = 1; i < allLibraries.size(); i++) {
-                AdobeLibraryComposite current = (AdobeLibraryComposite) allLibraries
-                        .get(i);
+                AdobeLibraryComposite current = allLibraries.get(i);
                 if (current.getModified() > lastModifiedLibrary.getModified()) {
                     lastModifiedLibrary = current;
                 }

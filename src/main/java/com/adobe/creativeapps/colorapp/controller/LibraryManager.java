@@ -421,7 +421,7 @@ public class LibraryManager implements Observer {
 
         for (int i = 0; i < a_theme._colors.size(); i++)
         {
-            AdobeColor col = (AdobeColor)a_theme._colors.get(i);
+            AdobeColor col = a_theme._colors.get(i);
 
             // Each swatch is a one-element array. packageTheme reads element 0 of each swatch, so
             // both methods must keep this nesting.
@@ -866,7 +866,7 @@ public class LibraryManager implements Observer {
             for (int i = 0; i < N; i++) {
                 currentElement = elements.get(i);
 
-                rep =  getCurrentLibrary().getFirstRepresentationOfType("application/vnd.adobe.colortheme+json", (AdobeLibraryElement) currentElement);
+                rep =  getCurrentLibrary().getFirstRepresentationOfType("application/vnd.adobe.colortheme+json", currentElement);
 
                 if (rep != null) {
 
