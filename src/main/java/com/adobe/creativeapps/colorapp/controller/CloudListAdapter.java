@@ -47,17 +47,17 @@ public class CloudListAdapter extends RecyclerView.Adapter<CloudListAdapter.View
         protected Bitmap doInBackground(String... urls) {
             // Only the first URL is used.
             String urldisplay = urls[0];
-            Bitmap mIcon11 = null;
+            Bitmap logo = null;
             try {
                 InputStream in = new URL(urldisplay).openStream();
-                mIcon11 = BitmapFactory.decodeStream(in);
+                logo = BitmapFactory.decodeStream(in);
                 in.close();
             } catch (Exception e) {
                 Log.d("LogoFetchError", e.toString());
                 e.printStackTrace();
             }
             // Null when the download or the decode failed.
-            return mIcon11;
+            return logo;
         }
 
         @Override

@@ -125,9 +125,9 @@ public class LibraryAdapter extends RecyclerView.Adapter<LibraryAdapter.LibraryV
      */
     public void addLibraryExtraView(View itemView, View nameView, View metaInfoView, View defMarkView,
                                     View sharedLibMarkView, int pos) {
-        List<? extends Object> libraries1 = libraryManager.getSortedLibraries();
+        List<? extends Object> libraries = libraryManager.getSortedLibraries();
 
-        Object lib = libraries1 != null ? libraries1.get(pos) : null;
+        Object lib = libraries != null ? libraries.get(pos) : null;
 
         if (lib != null) {
             // Compared by reference, so the row is highlighted only when both calls return the

@@ -55,12 +55,12 @@ public class PaletteAdapter extends RecyclerView.Adapter<PaletteAdapter.PaletteV
     @Override
     public int getItemCount() {
         int themeCount = 0;
-        List<?> library = libraryManager.getLibraries();
+        List<?> libraries = libraryManager.getLibraries();
 
-        if (library != null && library.size() > 0) {
+        if (libraries != null && libraries.size() > 0) {
             // Side effect: if no library is current yet, the first library becomes current.
             if (libraryManager.getCurrentLibrary() == null) {
-                libraryManager.setCurrentLibrary(library.get(0));
+                libraryManager.setCurrentLibrary(libraries.get(0));
             }
 
             List<?> themes = libraryManager.getCurrentLibraryThemes();
@@ -122,11 +122,11 @@ public class PaletteAdapter extends RecyclerView.Adapter<PaletteAdapter.PaletteV
 
     public void addColorViewAndThemeName(TextView themeName, LinearLayout linearLayout, int position) {
 
-        List<?> library = libraryManager.getLibraries();
-        if (library != null && library.size() > 0) {
+        List<?> libraries = libraryManager.getLibraries();
+        if (libraries != null && libraries.size() > 0) {
             // Same fallback as getItemCount, in case binding runs before a count has been taken.
             if (libraryManager.getCurrentLibrary() == null) {
-                libraryManager.setCurrentLibrary(library.get(0));
+                libraryManager.setCurrentLibrary(libraries.get(0));
             }
             List<?> themes = libraryManager.getCurrentLibraryThemes();
 
