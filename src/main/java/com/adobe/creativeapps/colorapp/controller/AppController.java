@@ -73,7 +73,7 @@ public class AppController {
     public ViewDimension getColorViewDimension() {
         int currentOrientation = ColorApplication.getOrientation();
         // Five views of width w span the screen width. For example, 1080 px gives 216 px per view.
-        float w = ScreenUtil.getWidthInPx(currentOrientation) / 5.0F;
+        float w = ScreenUtil.getWidthInPx(currentOrientation) / NUM;
         return new ViewDimension(w, -1.0F);
     }
 

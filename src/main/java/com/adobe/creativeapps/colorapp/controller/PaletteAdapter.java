@@ -118,7 +118,7 @@ public class PaletteAdapter extends RecyclerView.Adapter<PaletteAdapter.PaletteV
     /**
      * Reused on every bind, so a theme must have at most five colors, or the copy loop throws.
      */
-    int[] colors = new int[5];
+    int[] colors = new int[AppController.NUM];
 
     public void addColorViewAndThemeName(TextView themeName, LinearLayout linearLayout, int position) {
 
