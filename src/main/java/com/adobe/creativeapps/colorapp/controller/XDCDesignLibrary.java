@@ -911,15 +911,15 @@ public class XDCDesignLibrary implements IAdobeLibraryDelegate, IAdobeNetworkHtt
         for (int i = 0; i < theme._colors.size(); i++) {
             AdobeColor col = theme._colors.get(i);
             JSONArray colorArray = new JSONArray();
-            JSONObject obj = null;
+            JSONObject swatchItem = null;
             try {
                 String jsonColorsAsStr = String.format("{ \"mode\": \"RGB\", \"value\": { \"r\": %d, \"g\": %d, \"b\": %d }}", Color.red(col.getColor()), Color.green(col.getColor()), Color.blue(col.getColor()));
-                obj = new JSONObject(jsonColorsAsStr);
+                swatchItem = new JSONObject(jsonColorsAsStr);
             } catch (JSONException e) {
                 Log.e(XDCDesignLibrary.class.getSimpleName(), null, e);
             }
 
-            colorArray.put(obj);
+            colorArray.put(swatchItem);
             array.put(colorArray);
         }
 
