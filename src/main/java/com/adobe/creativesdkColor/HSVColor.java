@@ -37,7 +37,7 @@ public class HSVColor{
 			else if(rawV > 1)_rawV = 1;
 			else _rawV = rawV;
 			
-			 if (_c != null) _c.valueChanged(4);
+			 if (_c != null) _c.valueChanged(Color.HSV);
 		}	
 	}
 	//Sets HSV values and Updates all other color model values.
