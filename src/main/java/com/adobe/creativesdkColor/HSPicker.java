@@ -396,9 +396,9 @@ public class HSPicker extends View
     		
     		BitmapDrawable csbd = (BitmapDrawable)typedArray.getDrawable(2);
     		
-    		int in_radius   = (int)  typedArray.getDimensionPixelSize(4, resources.getDimensionPixelSize(R.dimen.col_selector_inactive_radius ));
+    		int in_radius   = typedArray.getDimensionPixelSize(4, resources.getDimensionPixelSize(R.dimen.col_selector_inactive_radius ));
     		
-    		int ac_radius   = (int)  typedArray.getDimensionPixelSize(3, resources.getDimensionPixelSize(R.dimen.col_selector_active_radius ));
+    		int ac_radius   = typedArray.getDimensionPixelSize(3, resources.getDimensionPixelSize(R.dimen.col_selector_active_radius ));
     		
     	    float strokeWidth = typedArray.getDimensionPixelSize(5, resources.getDimensionPixelSize(R.dimen.col_selector_stroke_width));
     		
