@@ -23,17 +23,13 @@ public class CCLocalFolderAssetListModel {
 
 
     public int getSize() {
-        int count = 0;
-        count = _mapNameFolder.size();
-        return count;
+        return _mapNameFolder.size();
     }
 
     public CCLocalAssetInfo findAsset(String assetID) {
-        CCLocalAssetInfo ccLocalAssetInfo;
         // Looks only in the aggregate folder, which holds every asset added through
         // addAssetToFolder.
-        ccLocalAssetInfo = _allAssetFolder.getAsset(assetID);
-        return ccLocalAssetInfo;
+        return _allAssetFolder.getAsset(assetID);
     }
 
     public CCLocalFolderAssetInfo getFolder(String name) {
