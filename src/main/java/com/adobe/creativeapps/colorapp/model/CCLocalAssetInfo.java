@@ -37,8 +37,8 @@ public class CCLocalAssetInfo {
         if (_height != 0)
             return _height;
         try {
-            ExifInterface imgHeight = new ExifInterface(getAssetPath());
-            _height = imgHeight.getAttributeInt(ExifInterface.TAG_IMAGE_LENGTH, 0);
+            ExifInterface exifInterface = new ExifInterface(getAssetPath());
+            _height = exifInterface.getAttributeInt(ExifInterface.TAG_IMAGE_LENGTH, 0);
         } catch (IOException e) {
         }
         return _height;
@@ -49,8 +49,8 @@ public class CCLocalAssetInfo {
         if (_width != 0)
             return _width;
         try {
-            ExifInterface imgWidth = new ExifInterface(getAssetPath());
-            _width = imgWidth.getAttributeInt(ExifInterface.TAG_IMAGE_WIDTH, 0);
+            ExifInterface exifInterface = new ExifInterface(getAssetPath());
+            _width = exifInterface.getAttributeInt(ExifInterface.TAG_IMAGE_WIDTH, 0);
         } catch (IOException e) {
             }
         return _width;
