@@ -61,13 +61,13 @@ public class HSPicker extends View
 		// is the border stroke width. The selectors read 2 to 5 from the same array.
 		TypedArray typedArray = ctx.getTheme().obtainStyledAttributes(attibs,R.styleable.ColorPicker, style, 0);
 		
-		BitmapDrawable bd = (BitmapDrawable) typedArray.getDrawable(1);
+		BitmapDrawable bd = (BitmapDrawable) typedArray.getDrawable(R.styleable.ColorPicker_cp1_wheelImage);
 		
 		m_bitmap     = bd.getBitmap();
 		
 		m_bitmapSize.set(0, 0, m_bitmap.getWidth(), m_bitmap.getHeight());
 
-		int numberOfColors = typedArray.getInteger(0, 1);
+		int numberOfColors = typedArray.getInteger(R.styleable.ColorPicker_cp0_selectorCount, 1);
 		
 		m_ColorSectorArr = new ColorSelector[numberOfColors];
 		
@@ -80,7 +80,7 @@ public class HSPicker extends View
 		
 		Resources resources = getContext().getResources();
 		
-		float strokeWidth = typedArray.getDimensionPixelSize(6, resources.getDimensionPixelSize(R.dimen.wheel_image_antialias_border_default_width));
+		float strokeWidth = typedArray.getDimensionPixelSize(R.styleable.ColorPicker_cp6_wheelBorder, resources.getDimensionPixelSize(R.dimen.wheel_image_antialias_border_default_width));
 		
 		typedArray.recycle();
 		
@@ -394,13 +394,13 @@ public class HSPicker extends View
     		
     		Resources resources = HSPicker.this.getContext().getResources();
     		
-    		BitmapDrawable csbd = (BitmapDrawable)typedArray.getDrawable(2);
+    		BitmapDrawable csbd = (BitmapDrawable)typedArray.getDrawable(R.styleable.ColorPicker_cp2_selectorImage);
     		
-    		int in_radius   = typedArray.getDimensionPixelSize(4, resources.getDimensionPixelSize(R.dimen.col_selector_inactive_radius ));
+    		int in_radius   = typedArray.getDimensionPixelSize(R.styleable.ColorPicker_cp4_inactiveRadius, resources.getDimensionPixelSize(R.dimen.col_selector_inactive_radius ));
     		
-    		int ac_radius   = typedArray.getDimensionPixelSize(3, resources.getDimensionPixelSize(R.dimen.col_selector_active_radius ));
+    		int ac_radius   = typedArray.getDimensionPixelSize(R.styleable.ColorPicker_cp3_activeRadius, resources.getDimensionPixelSize(R.dimen.col_selector_active_radius ));
     		
-    	    float strokeWidth = typedArray.getDimensionPixelSize(5, resources.getDimensionPixelSize(R.dimen.col_selector_stroke_width));
+    	    float strokeWidth = typedArray.getDimensionPixelSize(R.styleable.ColorPicker_cp5_selectorStroke, resources.getDimensionPixelSize(R.dimen.col_selector_stroke_width));
     		
     		m_border_stroke_width = strokeWidth;
     		

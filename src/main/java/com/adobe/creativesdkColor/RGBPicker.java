@@ -90,7 +90,7 @@ public class RGBPicker extends View {
 
         // Reads index 0 of the ValueBar styleable as the selector radius, falling back to the
         // dimension resource.
-        m_Selector_radius = typedArray.getDimensionPixelSize(0, getContext().getResources().getDimensionPixelSize(R.dimen.Selector_radius));
+        m_Selector_radius = typedArray.getDimensionPixelSize(R.styleable.ValueBar_vb0_lengthFraction, getContext().getResources().getDimensionPixelSize(R.dimen.Selector_radius));
         typedArray.recycle();
         m_RedBar_Paint.setColor(android.graphics.Color.WHITE);
         m_Selector_Paint.setColor(android.graphics.Color.WHITE);

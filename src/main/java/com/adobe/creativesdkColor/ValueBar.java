@@ -117,9 +117,9 @@ public class ValueBar extends View {
 
         // Styleable index 0 is the length fraction (default 0.9), index 1 the height fraction
         // (default 0.6), index 2 the selector radius.
-        m_length_percent = typedArray.getFloat(0, 0.9f);
-        m_height_percent = typedArray.getFloat(1, 0.6f);
-        m_Selector_radius = typedArray.getDimensionPixelSize(2, resources.getDimensionPixelSize(R.dimen.Selector_radius));
+        m_length_percent = typedArray.getFloat(R.styleable.ValueBar_vb0_lengthFraction, 0.9f);
+        m_height_percent = typedArray.getFloat(R.styleable.ValueBar_vb1_heightFraction, 0.6f);
+        m_Selector_radius = typedArray.getDimensionPixelSize(R.styleable.ValueBar_vb2_selectorRadius, resources.getDimensionPixelSize(R.dimen.Selector_radius));
         typedArray.recycle();
 
         m_Selector_Paint.setColor(android.graphics.Color.WHITE);
